@@ -1,0 +1,48 @@
+package com.galtelio.musiclib.ui.navigation
+
+import android.content.Context
+import android.net.Uri
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.galtelio.musiclib.ui.library.AlbumDetailScreen
+import com.galtelio.musiclib.ui.viewmodel.LibraryViewModel
+import com.galtelio.musiclib.ui.viewmodel.PlayerViewModel
+import com.galtelio.musiclib.ui.viewmodel.PlaylistsViewModel
+import com.galtelio.musiclib.ui.viewmodel.SettingsViewModel
+
+/**
+ * Implementing the NavGraphBuilder function type lets an instance be passed wherever a
+ * graph-builder lambda is expected.
+ */
+internal class AppNavGraph(
+    private val libraryVm: LibraryViewModel,
+    private val playerVm: PlayerViewModel,
+    private val navController: NavHostController,
+    private val playlistsVm: PlaylistsViewModel,
+    private val settingsVm: SettingsViewModel,
+    private val context: Context,
+) : (NavGraphBuilder) -> Unit {
+    /**
+     * Route strings must match navigation targets exactly. A {placeholder} segment becomes a named
+     * argument in the entry's arguments bundle.
+     */
+    override fun invoke(navHost: NavGraphBuilder) {
+        navHost.composable("library", content = libraryScreen(libraryVm, playerVm, navController))
+        navHost.composable("playlists", content = playlistsScreen(playlistsVm, navController))
+        navHost.composable("settings", content = settingsScreen(settingsVm, navController))
+        navHost.composable("pong", content = pongScreen(navController))
+        navHost.composable("breakout", content = breakoutScreen(navController))
+        navHost.composable("import_device", content = importDeviceScreen(libraryVm, context, navController))
+        navHost.composable("auto_tag", content = autoTagScreen(context, navController))
+        navHost.composable("playlist/{playlistId}", content = playlistDetailScreen(playlistsVm, playerVm, context, navController))
+        navHost.composable("album/{albumName}") { entry ->
+            val name = Uri.decode(entry.arguments?.getString("albumName") ?: "")
+            AlbumDetailScreen(libraryVm, playerVm, name, albumBack(navController), albumOpen(navController))
+        }
+        navHost.composable("artist/{artistName}", content = artistDetailScreen(libraryVm, playerVm, navController))
+        navHost.composable("genre/{genreName}", content = genreDetailScreen(libraryVm, playerVm, navController))
+        navHost.composable("now_playing", content = nowPlayingScreen(playerVm, navController))
+        navHost.composable("edit/{trackId}", content = editScreen(context, navController))
+    }
+}

@@ -1,0 +1,10 @@
+package com.galtelio.musiclib.ui.navigation
+
+import androidx.navigation.NavHostController
+
+private class EditMetadataAction(private val navController: NavHostController) {
+    /**
+     * Pushes a new entry on each call; Back returns to the caller.
+     */
+    operator fun invoke(audioId: Long) { navController.navigate(Routes.editMetadata(audioId)) }
+}

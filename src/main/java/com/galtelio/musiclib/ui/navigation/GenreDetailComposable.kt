@@ -1,0 +1,49 @@
+package com.galtelio.musiclib.ui.navigation
+
+import android.net.Uri
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.galtelio.musiclib.ui.library.GenreDetailScreen
+import com.galtelio.musiclib.ui.viewmodel.LibraryViewModel
+import com.galtelio.musiclib.ui.viewmodel.PlayerViewModel
+
+/**
+ * Экран деталей жанра.
+ *
+ * Аргументы:
+ * - genreName из аргументов маршрута (URL-декодируется)
+ * - LibraryViewModel + PlayerViewModel
+ *
+ * Паттерн действий:
+ * - onBack: GenreDetailBackAction(navController)
+ * - onTrackClick: GenreDetailTrackAction(navController)
+ *
+ * @see GenreDetailScreen
+ * @see GenreDetailBackAction
+ * @see GenreDetailTrackAction
+ */
+class GenreDetailComposable(
+    private val libraryVm: LibraryViewModel,
+    private val playerVm: PlayerViewModel,
+    private val navController: NavHostController
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // A missing "genreName" argument becomes an empty string instead of aborting, so the
+        // screen still renders with an empty genre name.
+        val genreName = backStackEntry.arguments?.getString("genreName") ?: ""
+        // Undoes percent-escapes in the route argument, e.g. "Hip%20Hop" becomes "Hip Hop".
+        val decodedGenreName = Uri.decode(genreName)
+        // Both action objects are created anew on every recomposition.
+        GenreDetailScreen(
+            vm = libraryVm,
+            playerVm = playerVm,
+            genreName = decodedGenreName,
+            onBack = GenreDetailBackAction(navController),
+            onTrackClick = GenreDetailTrackAction(navController)
+        )
+    }
+}

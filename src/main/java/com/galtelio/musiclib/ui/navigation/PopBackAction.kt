@@ -1,0 +1,10 @@
+package com.galtelio.musiclib.ui.navigation
+
+import androidx.navigation.NavHostController
+
+private class PopBackAction(private val navController: NavHostController) {
+    /**
+     * The popBackStack result is ignored, even when nothing was popped.
+     */
+    operator fun invoke() { navController.popBackStack() }
+}

@@ -1,0 +1,8 @@
+package com.galtelio.musiclib.ui.playlist
+
+/**
+ * Gives every item the same null content type, so all share one kind.
+ */
+object NullContentType : (Any?) -> Nothing? {
+	override fun invoke(it: Any?): Nothing? = null
+}

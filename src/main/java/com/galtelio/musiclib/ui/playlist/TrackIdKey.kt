@@ -1,0 +1,10 @@
+package com.galtelio.musiclib.ui.playlist
+
+import com.galtelio.musiclib.data.db.TrackEntity
+
+/**
+ * Keys rows by track id, so a moved track keeps its identity.
+ */
+object TrackIdKey : (TrackEntity) -> Any? {
+	override fun invoke(it: TrackEntity): Any? = it.id
+}
