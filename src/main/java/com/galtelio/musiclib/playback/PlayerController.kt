@@ -105,7 +105,7 @@ class PlayerController(private val context: Context) {
                 val isSiblingSwitch = reason == Player.MEDIA_ITEM_TRANSITION_REASON_SEEK && mediaItem != null
                 _uiState.value = _uiState.value.copy(
                     currentTrackId = trackId,
-                    currentIndex = controller?.currentMediaItemIndex ?: -1,
+                    queueIndex = controller?.currentMediaItemIndex ?: -1,
                     durationMs = (controller?.duration ?: 0L).coerceAtLeast(0),
                     loopPointAMs = if (isSiblingSwitch) _uiState.value.loopPointAMs else null,
                     loopPointBMs = if (isSiblingSwitch) _uiState.value.loopPointBMs else null,
@@ -178,13 +178,13 @@ class PlayerController(private val context: Context) {
             prepare()
             play()
         }
-        _uiState.value = _uiState.value.copy(queueTrackIds = tracks.map { it.id })
+        _uiState.value = _uiState.value.copy(queueIds = tracks.map { it.id })
     }
 
     fun addToQueueEnd(track: TrackEntity) {
         controller?.addMediaItem(track.toMediaItem())
         queueTracks = queueTracks + track
-        _uiState.value = _uiState.value.copy(queueTrackIds = queueTracks.map { it.id })
+        _uiState.value = _uiState.value.copy(queueIds = queueTracks.map { it.id })
     }
 
     fun playNext(track: TrackEntity) {
@@ -261,7 +261,7 @@ class PlayerController(private val context: Context) {
         c.prepare()
         if (wasPlaying) c.play()
         _uiState.value = _uiState.value.copy(
-            queueTrackIds = listOf(track.id)
+            queueIds = listOf(track.id)
         )
     }
 

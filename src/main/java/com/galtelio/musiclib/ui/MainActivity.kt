@@ -68,8 +68,8 @@ class MainActivity : ComponentActivity() {
                         }
                     } else {
                         AppNav(
-                            externalAudioUri = pendingAudioUriState.value,
-                            onExternalAudioUriConsumed = { pendingAudioUriState.value = null }
+                            pendingAudioUri = pendingAudioUriState.value,
+                            onPendingAudioUriHandled = { pendingAudioUriState.value = null }
                         )
                     }
                 }

@@ -45,6 +45,7 @@ class AchievementsManager(context: Context) {
     companion object {
         private const val KEY_TOTAL = "total_plays"
         private const val KEY_NIGHT_OWL = "badge_night_owl"
+        private val MILESTONES = setOf(10, 50, 100, 250, 500, 1000)
 
         @Volatile
         private var INSTANCE: AchievementsManager? = null

@@ -3,7 +3,7 @@ package com.galtelio.musiclib.data.importer
 import com.galtelio.musiclib.data.db.TrackEntity
 
 /** Per-track result of an import attempt. */
-private sealed class ImportOutcome {
+sealed class ImportOutcome {
     /** Imported as a new track. */
     data class Imported(val track: TrackEntity) : ImportOutcome()
     /** Skipped because the track already exists. */

@@ -71,7 +71,7 @@ class MusicRepository(private val context: Context) {
     }
 
     /** Asigna esta pista a un grupo existente (crea otra "versión" del mismo tema). */
-    suspend fun joinVersionGroup(trackId: Long, groupId: String, label: String) {
+    suspend fun joinVersionGroup(trackId: Long, groupId: String, label: String?) {
         trackDao.setVersionGroup(trackId, groupId, label)
     }
 

@@ -69,7 +69,7 @@ class TagEditor(private val coversDir: File) {
                 newCoverPath = dest.absolutePath
             }
 
-            // Null edit fields keep the row's previous values, and addedAt is reset to now.
+            // Null edit fields keep the row's previous values, and dateAdded is reset to now.
             track.copy(
                 title = edit.title,
                 artist = edit.artist,
@@ -79,7 +79,7 @@ class TagEditor(private val coversDir: File) {
                 year = edit.year ?: track.year,
                 trackNumber = edit.trackNumber ?: track.trackNumber,
                 coverPath = newCoverPath,
-                addedAt = System.currentTimeMillis(),
+                dateAdded = System.currentTimeMillis(),
             )
         }
     }

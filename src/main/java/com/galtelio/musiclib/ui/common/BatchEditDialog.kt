@@ -1,5 +1,7 @@
 package com.galtelio.musiclib.ui.common
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
@@ -13,8 +15,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.galtelio.musiclib.data.repository.MusicRepository
+import com.galtelio.musiclib.data.tagging.TagEdit
 import com.galtelio.musiclib.data.tagging.TagEditor
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Saisie d'un jeu de tags à appliquer en lot à plusieurs pistes. Les champs laissés vides
@@ -61,6 +66,7 @@ fun BatchEditDialog(trackIds: Set<Long>, onDismiss: () -> Unit) {
                         scope, applying, repository, trackIds, tagEditor, context, onDismiss,
                         artist, album, albumArtist, genre, year
                     )
+                    applying = true
                 },
                 enabled = !applying
             ) {
@@ -84,4 +90,46 @@ fun BatchEditDialog(trackIds: Set<Long>, onDismiss: () -> Unit) {
             }
         }
     )
+}
+
+/**
+ * Applique les champs remplis à chaque piste MP3 de la sélection ; un champ vide garde la valeur de
+ * la piste. Les autres formats et les échecs d'écriture sont passés. Ferme le dialogue à la fin.
+ */
+internal fun applyBatchEdit(
+    scope: CoroutineScope,
+    applying: Boolean,
+    repository: MusicRepository,
+    trackIds: Set<Long>,
+    tagEditor: TagEditor,
+    context: Context,
+    onDismiss: () -> Unit,
+    artist: String,
+    album: String,
+    albumArtist: String,
+    genre: String,
+    year: String,
+) {
+    if (applying) return
+    scope.launch {
+        var changed = 0
+        for (track in repository.getTracksByIds(trackIds.toList())) {
+            if (!track.tagWritable) continue
+            val edit = TagEdit(
+                title = track.title,
+                artist = artist.ifBlank { track.artist },
+                album = album.ifBlank { track.album },
+                albumArtist = albumArtist.ifBlank { null } ?: track.albumArtist,
+                genre = genre.ifBlank { null } ?: track.genre,
+                year = year.trim().toIntOrNull() ?: track.year,
+                trackNumber = track.trackNumber,
+            )
+            tagEditor.applyEdit(track, edit).onSuccess {
+                repository.updateTrack(it)
+                changed++
+            }
+        }
+        Toast.makeText(context, "$changed piste(s) mise(s) à jour", Toast.LENGTH_SHORT).show()
+        onDismiss()
+    }
 }

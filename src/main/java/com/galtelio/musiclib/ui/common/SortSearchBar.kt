@@ -108,8 +108,8 @@ private fun RowScope.SortMenuButton(
                         // direction arrow only ever appears on the current option.
                         option != sortOption ->
                             Icon(Icons.Filled.RadioButtonUnchecked, contentDescription = null)
-                        // Any direction other than ASCENDING falls through to the downward arrow.
-                        sortDirection == SortDirection.ASCENDING ->
+                        // Any direction other than ASC falls through to the downward arrow.
+                        sortDirection == SortDirection.ASC ->
                             Icon(Icons.Filled.ArrowUpward, contentDescription = null,
                                 tint = MaterialTheme.colorScheme.primary)
                         else ->

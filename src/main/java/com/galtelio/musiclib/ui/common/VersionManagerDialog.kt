@@ -25,7 +25,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.galtelio.musiclib.data.db.TrackEntity
 import com.galtelio.musiclib.data.repository.MusicRepository
-import java.util.UUID
 import kotlinx.coroutines.launch
 
 /**
@@ -51,7 +50,8 @@ fun VersionManagerDialog(track: TrackEntity, onDismiss: () -> Unit) {
 
     // Seeded once from the track's label and kept across recompositions. Both branches read it, so
     // the label typed here is reused when linking.
-    var newLabel by remember { mutableStateOf(track.versionLabel.orEmpty()) }
+    val newLabelState = remember { mutableStateOf(track.versionLabel.orEmpty()) }
+    var newLabel by newLabelState
     var linkQuery by remember { mutableStateOf("") }
 
     AlertDialog(
@@ -72,11 +72,10 @@ fun VersionManagerDialog(track: TrackEntity, onDismiss: () -> Unit) {
                     )
                     Button(
                         onClick = {
-                            val groupId = UUID.randomUUID().toString()
                             scope.launch {
                                 // A blank label is stored as null. The dialog stays open after
                                 // this.
-                                repository.setVersionGroup(track.id, groupId, newLabel.ifBlank { null })
+                                repository.createVersionGroup(track.id, newLabel.ifBlank { null })
                             }
                         },
                         modifier = Modifier.padding(top = 8.dp),
@@ -112,10 +111,8 @@ fun VersionManagerDialog(track: TrackEntity, onDismiss: () -> Unit) {
                                             // join the same id. A candidate already in a group
                                             // keeps its id and label.
                                             val groupId = candidate.versionGroupId
-                                                ?: UUID.randomUUID().toString().also { generated ->
-                                                    repository.setVersionGroup(candidate.id, generated, null)
-                                                }
-                                            repository.setVersionGroup(track.id, groupId, newLabel.ifBlank { null })
+                                                ?: repository.createVersionGroup(candidate.id, null)
+                                            repository.joinVersionGroup(track.id, groupId, newLabel.ifBlank { null })
                                             onDismiss()
                                         }
                                     },
@@ -135,22 +132,12 @@ fun VersionManagerDialog(track: TrackEntity, onDismiss: () -> Unit) {
                         modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
                     )
                     Button(
-                        onClick = {
-                            scope.launch {
-                                // A blank label becomes null, which the list shows as "sans nom".
-                                repository.setVersionLabel(track.id, newLabel.ifBlank { null })
-                            }
-                        },
+                        onClick = RenameVersionLabelAction(scope, repository, track, newLabelState),
                         modifier = Modifier.padding(top = 8.dp),
                     ) { Text("Renommer") }
-                    TextButton(onClick = {
-                        scope.launch {
-                            // Clearing the group also clears the label, so the track leaves with
-                            // no version name.
-                            repository.setVersionGroup(track.id, null, null)
-                            onDismiss()
-                        }
-                    }) { Text("Quitter ce groupe de versions") }
+                    // Clearing the group also clears the label, so the track leaves with no version
+                    // name.
+                    TextButton(onClick = UnlinkVersionAction(scope, repository, track, onDismiss)) { Text("Quitter ce groupe de versions") }
                 }
             }
         },

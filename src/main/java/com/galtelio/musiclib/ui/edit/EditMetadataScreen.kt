@@ -171,7 +171,7 @@ fun EditMetadataScreen(
                         genre = genre.takeIf { it.isNotBlank() },
                         year = year.toIntOrNull(),
                         trackNumber = trackNumber.toIntOrNull(),
-                        coverImageBytes = newCoverBytes,
+                        newCoverBytes = newCoverBytes,
                     ),
                 )
             },

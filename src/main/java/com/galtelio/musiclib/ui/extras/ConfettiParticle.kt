@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Plain value holder; data class equality and copy cover all six fields.
  */
-private data class ConfettiParticle(
+internal data class ConfettiParticle(
     val x0: Float,
     val color: Color,
     val period: Float,

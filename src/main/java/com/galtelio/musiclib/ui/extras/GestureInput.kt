@@ -3,4 +3,4 @@ package com.galtelio.musiclib.ui.extras
 /**
  * Four directions plus TAP; an exhaustive when must handle all five.
  */
-private enum class GestureInput { UP, DOWN, LEFT, RIGHT, TAP }
+internal enum class GestureInput { UP, DOWN, LEFT, RIGHT, TAP }

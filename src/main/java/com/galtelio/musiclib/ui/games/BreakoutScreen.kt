@@ -16,11 +16,16 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
@@ -233,3 +238,17 @@ private fun restart(
     setBall(canvasW / 2, canvasH - 90f - BALL_R, 0f, 0f)
     setLaunched(false)
 }
+
+/** [restart] for callers that hold the game state in state holders (BreakoutTapLaunchListener). */
+internal fun restartBreakout(
+    bricks: SnapshotStateList<Boolean>, score: MutableIntState, lives: MutableIntState,
+    gameOver: MutableState<Boolean>, won: MutableState<Boolean>, canvasW: MutableFloatState,
+    paddleX: MutableFloatState, ballX: MutableFloatState, canvasH: MutableFloatState, ballY: MutableFloatState,
+    ballVX: MutableFloatState, ballVY: MutableFloatState, launched: MutableState<Boolean>,
+) = restart(
+    bricks, 0, 3, false, false, canvasW.floatValue, canvasH.floatValue,
+    setState = { s, l, g, w -> score.intValue = s; lives.intValue = l; gameOver.value = g; won.value = w },
+    setPaddle = { paddleX.floatValue = it },
+    setBall = { x, y, vx, vy -> ballX.floatValue = x; ballY.floatValue = y; ballVX.floatValue = vx; ballVY.floatValue = vy },
+    setLaunched = { launched.value = it },
+)

@@ -81,7 +81,7 @@ fun AutoTagScreen(vm: AutoTagViewModel, onBack: () -> Unit) {
                         Checkbox(checked = c.apply, onCheckedChange = { vm.toggle(c.track.id) })
                         Column(Modifier.weight(1f)) {
                             Text(
-                                originalFileName(c.track),
+                                c.track.originalFileName(),
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,

@@ -25,7 +25,7 @@ import com.galtelio.musiclib.ui.viewmodel.DeviceLibraryViewModel
  * One selectable row. The index must be valid for items.
  */
 @Composable
-private fun LazyItemScope.DeviceAudioItemRow(
+internal fun LazyItemScope.DeviceAudioItemRow(
     items: List<DeviceAudioItem>,
     index: Int,
     vm: DeviceLibraryViewModel,

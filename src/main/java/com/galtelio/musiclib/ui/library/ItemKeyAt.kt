@@ -1,8 +1,9 @@
 package com.galtelio.musiclib.ui.library
 
-internal class ItemKeyAt(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>
+// Resolves the lazy-list key of the item at the given index.
+internal class ItemKeyAt<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
 ) : Function1<Int, Any> {
     /**
      * Looks up the key for a list position. The index must be within items, or the lookup throws.

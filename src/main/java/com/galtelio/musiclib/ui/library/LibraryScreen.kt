@@ -2,6 +2,7 @@ package com.galtelio.musiclib.ui.library
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,11 +15,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.AutoFixHigh
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SmallFloatingActionButton
@@ -42,6 +46,9 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.galtelio.musiclib.data.db.TrackEntity
 import com.galtelio.musiclib.data.importer.ImportResult
+import com.galtelio.musiclib.data.repository.AlbumSummary
+import com.galtelio.musiclib.data.repository.ArtistSummary
+import com.galtelio.musiclib.data.repository.GenreSummary
 import com.galtelio.musiclib.ui.common.AddToPlaylistDialog
 import com.galtelio.musiclib.ui.common.BatchEditDialog
 import com.galtelio.musiclib.ui.common.SortSearchBar
@@ -143,14 +150,17 @@ fun LibraryScreen(
                     TextButton(onClick = { showBatchAddToPlaylist = true }) { Text("Playlist") }
                     TextButton(onClick = { showBatchEdit = true }) { Text("Éditer") }
                 }
-            } else {
+            } else Row(verticalAlignment = Alignment.CenterVertically) {
                 SortSearchBar(
                     query = query,
-                    onQueryChange = libraryVm::setSearchQuery,
+                    onQueryChange = { libraryVm.searchQuery.value = it },
                     sortOption = sort,
                     sortDirection = direction,
-                    onSortChange = libraryVm::setSortOption
+                    onSortSelected = libraryVm::setSort,
+                    modifier = Modifier.weight(1f)
                 )
+                IconButton(onClick = { navController.navigate("import_device") }) { Icon(Icons.Filled.PhoneAndroid, "Importer depuis l'appareil") }
+                IconButton(onClick = { navController.navigate("auto_tag") }) { Icon(Icons.Filled.AutoFixHigh, "Auto-tag") }
             }
 
             TabRow(selectedTabIndex = selectedTab) {
@@ -180,7 +190,7 @@ fun LibraryScreen(
     // These dialogs sit outside the Scaffold and show only while their state is set. Dismissing
     // one resets its state to null or false.
     trackForPlaylist?.let { id -> AddToPlaylistDialog(trackId = id, onDismiss = { trackForPlaylist = null }) }
-    trackForVersions?.let { t -> VersionManagerDialog(parentTrack = t, onDismiss = { trackForVersions = null }) }
+    trackForVersions?.let { t -> VersionManagerDialog(track = t, onDismiss = { trackForVersions = null }) }
     // Closing the batch edit dialog also clears the selection, which ends selection mode.
     if (showBatchEdit) BatchEditDialog(selectedIds, onDismiss = { showBatchEdit = false; libraryVm.clearSelection() })
     // Both add-to-playlist paths share this dialog. The batch path passes every selected id and
@@ -197,34 +207,25 @@ private fun SongsTab(
     onAddToPlaylist: (Long) -> Unit,
     onManageVersions: (TrackEntity) -> Unit
 ) {
-    val tracks by libraryVm.visibleTracks.collectAsState()
+    val tracks = libraryVm.visibleTracks.collectAsState()
     // The row is marked as playing by comparing ids. With no current track, no row matches.
-    val currentTrack by playerVm.currentTrack.collectAsState()
-    val selectionMode by libraryVm.selectionMode.collectAsState()
-    val selectedIds by libraryVm.selectedIds.collectAsState()
+    val currentTrack = playerVm.currentTrack.collectAsState()
+    val selectionMode = libraryVm.selectionMode.collectAsState()
+    val selectedIds = libraryVm.selectedIds.collectAsState()
 
     // The bottom padding lets the last rows scroll clear of the stacked floating buttons.
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 180.dp)) {
         // Track ids serve as item keys, so they must be unique within the list. Stable keys keep
         // each row's state attached to its track when sorting or searching reorders the list.
-        items(tracks, key = { it.id }) { track ->
-            SongItem(
-                track = track,
-                isPlaying = currentTrack?.id == track.id,
-                selectionMode = selectionMode,
-                isSelected = track.id in selectedIds,
-                onClick = {
-                    if (selectionMode) libraryVm.toggleSelection(track.id)
-                    else playerVm.playTrack(track, tracks)
-                },
-                onLongClick = { libraryVm.toggleSelection(track.id) },
-                onToggleSelection = { libraryVm.toggleSelection(track.id) },
-                onFavoriteClick = { libraryVm.toggleFavorite(track) },
-                onEdit = { onEdit(track.id) },
-                onAddToPlaylist = { onAddToPlaylist(track.id) },
-                onManageVersions = { onManageVersions(track) }
+        items(
+            tracks.value.size,
+            key = ItemKeyAt({ it.id }, tracks.value),
+            contentType = ContentTypeAt(DefaultContentType, tracks.value),
+            itemContent = TrackItemContent(
+                tracks.value, onAddToPlaylist, onEdit, onManageVersions,
+                currentTrack, selectionMode, selectedIds, libraryVm, playerVm, tracks
             )
-        }
+        )
     }
 }
 
@@ -260,4 +261,31 @@ private fun GenresTab(libraryVm: LibraryViewModel, onGenreClick: (String) -> Uni
             GenreItem(genre, onClick = { onGenreClick(genre.name) })
         }
     }
+}
+
+@Composable
+private fun AlbumItem(album: AlbumSummary, onClick: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(album.name) },
+        supportingContent = { Text("${album.artist} • ${album.trackCount} titre(s)") },
+        modifier = Modifier.clickable(onClick = onClick)
+    )
+}
+
+@Composable
+private fun ArtistItem(artist: ArtistSummary, onClick: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(artist.name) },
+        supportingContent = { Text("${artist.albumCount} album(s) • ${artist.trackCount} titre(s)") },
+        modifier = Modifier.clickable(onClick = onClick)
+    )
+}
+
+@Composable
+private fun GenreItem(genre: GenreSummary, onClick: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(genre.name) },
+        supportingContent = { Text("${genre.trackCount} titre(s)") },
+        modifier = Modifier.clickable(onClick = onClick)
+    )
 }

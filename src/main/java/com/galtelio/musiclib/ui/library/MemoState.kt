@@ -1,6 +1,4 @@
 package com.galtelio.musiclib.ui.library
 
-/**
- * This enum is private, so nothing outside this file can use it.
- */
-private enum class MemoState { IDLE, RECORDING, PAUSED, RECORDED, SAVING }
+/** Étapes du dialogue de mémo vocal. */
+internal enum class MemoState { IDLE, RECORDING, PAUSED, RECORDED, SAVING }

@@ -177,7 +177,7 @@ fun VoiceMemoDialog(libraryVm: LibraryViewModel, onDismiss: () -> Unit) {
                         scope.launch {
                             // The state is already SAVING, so the save button is gone and the memo
                             // cannot be saved twice; the title is trimmed first.
-                            val ok = libraryVm.saveVoiceMemo(file, title.value.trim())
+                            val ok = libraryVm.registerMemo(file, title.value.trim()) != null
                             // On failure the dialog returns to RECORDED, keeping the file and
                             // title so the user can retry.
                             if (ok) onDismiss() else memoState.value = MemoState.RECORDED

@@ -124,7 +124,7 @@ fun AppNav(
             startDestination = "library",
             modifier = Modifier.padding(innerPadding)
         ) {
-            appNavGraph(libraryVm, playerVm, navController, playlistsVm, settingsVm, context)
+            AppNavGraph(libraryVm, playerVm, navController, playlistsVm, settingsVm, context)(this)
         }
     }
 }

@@ -28,21 +28,21 @@ internal class AppNavGraph(
      * argument in the entry's arguments bundle.
      */
     override fun invoke(navHost: NavGraphBuilder) {
-        navHost.composable("library", content = libraryScreen(libraryVm, playerVm, navController))
-        navHost.composable("playlists", content = playlistsScreen(playlistsVm, navController))
-        navHost.composable("settings", content = settingsScreen(settingsVm, navController))
-        navHost.composable("pong", content = pongScreen(navController))
-        navHost.composable("breakout", content = breakoutScreen(navController))
-        navHost.composable("import_device", content = importDeviceScreen(libraryVm, context, navController))
-        navHost.composable("auto_tag", content = autoTagScreen(context, navController))
-        navHost.composable("playlist/{playlistId}", content = playlistDetailScreen(playlistsVm, playerVm, context, navController))
+        navHost.composable("library", content = LibraryComposable(libraryVm, playerVm, navController))
+        navHost.composable("playlists", content = PlaylistsComposable(playlistsVm, navController))
+        navHost.composable("settings", content = SettingsComposable(settingsVm, navController))
+        navHost.composable("pong", content = PongComposable(navController))
+        navHost.composable("breakout", content = BreakoutComposable(navController))
+        navHost.composable("import_device") { with(ImportDeviceContent(libraryVm, context, navController)) { Content(it) } }
+        navHost.composable("auto_tag") { with(AutoTagContent(context, navController)) { Content(it) } }
+        navHost.composable("playlist/{playlistId}") { with(PlaylistDetailContent(playlistsVm, playerVm, context, navController)) { Content(it) } }
         navHost.composable("album/{albumName}") { entry ->
             val name = Uri.decode(entry.arguments?.getString("albumName") ?: "")
-            AlbumDetailScreen(libraryVm, playerVm, name, albumBack(navController), albumOpen(navController))
+            AlbumDetailScreen(libraryVm, playerVm, name, PopBackAction(navController)::invoke, EditMetadataAction(navController)::invoke)
         }
-        navHost.composable("artist/{artistName}", content = artistDetailScreen(libraryVm, playerVm, navController))
-        navHost.composable("genre/{genreName}", content = genreDetailScreen(libraryVm, playerVm, navController))
-        navHost.composable("now_playing", content = nowPlayingScreen(playerVm, navController))
-        navHost.composable("edit/{trackId}", content = editScreen(context, navController))
+        navHost.composable("artist/{artistName}", content = ArtistDetailComposable(libraryVm, playerVm, navController))
+        navHost.composable("genre/{genreName}", content = GenreDetailComposable(libraryVm, playerVm, navController))
+        navHost.composable("now_playing", content = NowPlayingComposable(playerVm, navController))
+        navHost.composable("edit/{trackId}", content = EditMetadataComposable(context, navController))
     }
 }

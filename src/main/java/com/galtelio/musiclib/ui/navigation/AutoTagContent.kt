@@ -10,7 +10,7 @@ import com.galtelio.musiclib.ui.common.GenericViewModelFactory
 import com.galtelio.musiclib.ui.library.AutoTagScreen
 import com.galtelio.musiclib.ui.viewmodel.AutoTagViewModel
 
-private class AutoTagContent(
+internal class AutoTagContent(
     private val context: Context,
     private val navController: NavHostController,
 ) {

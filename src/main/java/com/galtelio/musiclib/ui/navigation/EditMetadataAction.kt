@@ -2,7 +2,7 @@ package com.galtelio.musiclib.ui.navigation
 
 import androidx.navigation.NavHostController
 
-private class EditMetadataAction(private val navController: NavHostController) {
+internal class EditMetadataAction(private val navController: NavHostController) {
     /**
      * Pushes a new entry on each call; Back returns to the caller.
      */

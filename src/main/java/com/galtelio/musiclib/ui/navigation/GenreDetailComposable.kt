@@ -17,12 +17,12 @@ import com.galtelio.musiclib.ui.viewmodel.PlayerViewModel
  * - LibraryViewModel + PlayerViewModel
  *
  * Паттерн действий:
- * - onBack: GenreDetailBackAction(navController)
- * - onTrackClick: GenreDetailTrackAction(navController)
+ * - onBack: ScreenBackAction(navController)
+ * - onEdit: EditMetadataAction(navController)
  *
  * @see GenreDetailScreen
- * @see GenreDetailBackAction
- * @see GenreDetailTrackAction
+ * @see ScreenBackAction
+ * @see EditMetadataAction
  */
 class GenreDetailComposable(
     private val libraryVm: LibraryViewModel,
@@ -39,11 +39,11 @@ class GenreDetailComposable(
         val decodedGenreName = Uri.decode(genreName)
         // Both action objects are created anew on every recomposition.
         GenreDetailScreen(
-            vm = libraryVm,
+            libraryVm = libraryVm,
             playerVm = playerVm,
             genreName = decodedGenreName,
-            onBack = GenreDetailBackAction(navController),
-            onTrackClick = GenreDetailTrackAction(navController)
+            onBack = ScreenBackAction(navController),
+            onEdit = EditMetadataAction(navController)::invoke
         )
     }
 }

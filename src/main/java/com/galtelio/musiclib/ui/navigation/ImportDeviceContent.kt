@@ -11,7 +11,7 @@ import com.galtelio.musiclib.ui.library.ImportDeviceScreen
 import com.galtelio.musiclib.ui.viewmodel.DeviceLibraryViewModel
 import com.galtelio.musiclib.ui.viewmodel.LibraryViewModel
 
-private class ImportDeviceContent(
+internal class ImportDeviceContent(
     private val libraryVm: LibraryViewModel,
     private val context: Context,
     private val navController: NavHostController,
@@ -27,7 +27,7 @@ private class ImportDeviceContent(
         // Pops back to and including the Library entry, then relaunches it single-top, so Back
         // leaves one fresh Library screen instead of returning to earlier entries.
         val onBack = {
-            navController.navigate(BottomTab.Library.route) { popUpTo(BottomTab.Library.route) { inclusive = true }; launchSingleTop = true }
+            navController.navigate(Routes.LIBRARY) { popUpTo(Routes.LIBRARY) { inclusive = true }; launchSingleTop = true }
         }
         ImportDeviceScreen(vm, libraryVm, onBack)
     }

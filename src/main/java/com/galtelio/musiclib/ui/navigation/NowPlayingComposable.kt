@@ -22,6 +22,6 @@ class NowPlayingComposable(
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Player state comes only from the shared playerVm. Route arguments are not read, and back
         // pops one back stack entry.
-        NowPlayingScreen(vm = playerVm, onBack = ScreenBackAction(navController))
+        NowPlayingScreen(playerVm = playerVm, onBack = ScreenBackAction(navController))
     }
 }

@@ -14,7 +14,7 @@ import com.galtelio.musiclib.ui.viewmodel.PlayerViewModel
 import com.galtelio.musiclib.ui.viewmodel.PlaylistDetailViewModel
 import com.galtelio.musiclib.ui.viewmodel.PlaylistsViewModel
 
-private class PlaylistDetailContent(
+internal class PlaylistDetailContent(
     private val playlistsVm: PlaylistsViewModel,
     private val playerVm: PlayerViewModel,
     private val context: Context,

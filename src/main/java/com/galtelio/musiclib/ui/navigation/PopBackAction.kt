@@ -2,7 +2,7 @@ package com.galtelio.musiclib.ui.navigation
 
 import androidx.navigation.NavHostController
 
-private class PopBackAction(private val navController: NavHostController) {
+internal class PopBackAction(private val navController: NavHostController) {
     /**
      * The popBackStack result is ignored, even when nothing was popped.
      */

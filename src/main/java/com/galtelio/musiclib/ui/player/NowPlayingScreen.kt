@@ -228,7 +228,7 @@ fun NowPlayingScreen(
                         items(siblings, key = { it.id }) { sibling ->
                             FilterChip(
                                 selected = sibling.id == track.id,
-                                onClick = { playerVm.playSibling(sibling) },
+                                onClick = { playerVm.switchToSibling(sibling) },
                                 label = { Text(sibling.title) },
                             )
                         }
@@ -348,7 +348,7 @@ fun NowPlayingScreen(
                                 DropdownMenuItem(
                                     text = { Text("${speed}x") },
                                     onClick = {
-                                        playerVm.setPlaybackSpeed(speed)
+                                        playerVm.setSpeed(speed)
                                         speedMenuExpanded = false
                                     },
                                 )
@@ -417,7 +417,7 @@ fun NowPlayingScreen(
                 Text("File d'attente", modifier = Modifier.padding(top = 12.dp), style = MaterialTheme.typography.titleSmall)
                 LazyColumn(modifier = Modifier.fillMaxWidth()) {
                     // Rows have no key, so they are tied to position, and the index passed to
-                    // playFromQueue is the row's place in the collected queue. The highlight
+                    // seekToQueueIndex is the row's place in the collected queue. The highlight
                     // compares ids, so a track queued twice is highlighted in both rows.
                     itemsIndexed(queue) { index, queued ->
                         val isCurrent = queued.id == track.id
@@ -425,7 +425,7 @@ fun NowPlayingScreen(
                             text = "${index + 1}. ${queued.title}",
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable { playerVm.playFromQueue(index) }
+                                .clickable { playerVm.seekToQueueIndex(index) }
                                 .padding(vertical = 8.dp),
                             color = if (isCurrent) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
                             style = MaterialTheme.typography.bodyMedium,

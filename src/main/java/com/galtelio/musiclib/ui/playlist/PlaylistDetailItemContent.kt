@@ -6,10 +6,17 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDownward
+import androidx.compose.material.icons.filled.ArrowUpward
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.PlaylistAdd
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -25,7 +32,8 @@ class PlaylistDetailItemContent(
     private val items: List<TrackEntity>,
     private val tracksState: State<List<TrackEntity>>,
     private val playerVm: PlayerViewModel,
-    private val vm: PlaylistDetailViewModel
+    private val vm: PlaylistDetailViewModel,
+    private val trackForPlaylist: MutableState<Long?>
 ) {
     @Composable
     fun LazyItemScope.invoke(index: Int) {
@@ -39,8 +47,8 @@ class PlaylistDetailItemContent(
             .fillMaxWidth()
             .clickable(onClick = PlayTrackAction(
                 playerVm = playerVm,
-                trackIndex = trackIndex,
-                tracksState = tracksState)
+                index = trackIndex,
+                tracks = tracksState)
             )
             .padding(
                 horizontal = 12.dp, vertical = 8.dp
@@ -55,15 +63,12 @@ class PlaylistDetailItemContent(
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
-            // Remove, move and play all use trackIndex as computed at this composition, not the
-            // track itself.
-            IconButton(onClick = RemoveTrackAction(trackIndex, vm), content = `ComposableSingletons$PlaylistDetailScreenKt`.INSTANCE.`getLambda_4$app_debug`())
-            IconButton(onClick = MoveTrackAction(
-                tracksState = tracksState,
-                trackIndex = trackIndex,
-                vm = vm
-            ), content = `ComposableSingletons$PlaylistDetailScreenKt`.INSTANCE.`getLambda_5$app_debug`())
-            IconButton(onClick = AddToPlaylistAction(vm, track), content = `ComposableSingletons$PlaylistDetailScreenKt`.INSTANCE.`getLambda_6$app_debug`())
+            // Move and play use trackIndex as computed at this composition; remove goes by the
+            // track's id.
+            IconButton(onClick = RemoveTrackAction(vm, track)) { Icon(Icons.Filled.Delete, contentDescription = "Retirer") }
+            IconButton(onClick = MoveUpAction(trackIndex, vm)) { Icon(Icons.Filled.ArrowUpward, contentDescription = "Monter") }
+            IconButton(onClick = MoveDownAction(trackIndex, vm, tracksState)) { Icon(Icons.Filled.ArrowDownward, contentDescription = "Descendre") }
+            IconButton(onClick = { trackForPlaylist.value = track.id }) { Icon(Icons.Filled.PlaylistAdd, contentDescription = "Ajouter à une playlist") }
         }
     }
 }

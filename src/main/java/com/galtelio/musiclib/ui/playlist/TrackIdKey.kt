@@ -4,7 +4,8 @@ import com.galtelio.musiclib.data.db.TrackEntity
 
 /**
  * Keys rows by track id, so a moved track keeps its identity.
+ * Ids must be unique within the list.
  */
-object TrackIdKey : (TrackEntity) -> Any? {
-	override fun invoke(it: TrackEntity): Any? = it.id
+object TrackIdKey : (TrackEntity) -> Any {
+	override fun invoke(it: TrackEntity): Any = it.id
 }

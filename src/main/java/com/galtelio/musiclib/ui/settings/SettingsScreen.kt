@@ -70,7 +70,7 @@ fun SettingsScreen(vm: SettingsViewModel, navController: NavController) {
         // import from starting while one is running.
         busy.value = true
         scope.launch {
-            runCatching { backup.export(uri) }
+            runCatching { check(backup.export(uri)) }
                 .onSuccess { Toast.makeText(context, "Sauvegarde exportée", Toast.LENGTH_SHORT).show() }
                 .onFailure { Toast.makeText(context, "Export échoué : ${it.message}", Toast.LENGTH_LONG).show() }
             // Reached after both success and failure, because runCatching turns a thrown error
@@ -84,7 +84,7 @@ fun SettingsScreen(vm: SettingsViewModel, navController: NavController) {
         if (uri == null) return@rememberLauncherForActivityResult
         busy.value = true
         scope.launch {
-            runCatching { backup.import(uri) }
+            runCatching { check(backup.import(uri)) }
                 .onSuccess {
                     Toast.makeText(context, "Sauvegarde importée, redémarre le lecteur.", Toast.LENGTH_LONG).show()
                 }
@@ -130,7 +130,7 @@ fun SettingsScreen(vm: SettingsViewModel, navController: NavController) {
             // The SkinId entry itself is the key, and enum entries are unique, so rows keep their
             // state when secret skins are added or removed.
             items(visibleSkins, key = { it }) { id ->
-                SkinRow(id = id, selected = id == currentSkin, onClick = { vm.setSkin(id) })
+                SkinRow(id = id, selected = id == currentSkin, onClick = SelectSkinAction(vm, id))
             }
             // The hint is shown only while the secret skins are hidden, and it disappears as soon
             // as prismeUnlocked flips.
@@ -144,31 +144,10 @@ fun SettingsScreen(vm: SettingsViewModel, navController: NavController) {
                     )
                 }
             }
+            item { SettingsBackupItem(busy, exportLauncher, importLauncher) }
             item {
-                Divider(Modifier.padding(vertical = 8.dp))
-                Text(
-                    "Sauvegarde",
-                    Modifier.padding(horizontal = 20.dp, vertical = 4.dp),
-                    style = MaterialTheme.typography.titleSmall,
-                )
-                Text(
-                    "Exporte favoris, téléchargements, playlists, réglages et le son du prisme. Choisis la destination comme tu veux.",
-                    Modifier.padding(horizontal = 20.dp, vertical = 6.dp),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-                // The name is only a suggestion, and the user chooses the final folder and name in
-                // the system picker.
-                Button(
-                    onClick = { exportLauncher.launch("musiclib_backup.zip") },
-                    enabled = !busy.value,
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp),
-                ) { Text(if (busy.value) "…" else "Exporter la sauvegarde (.zip)") }
-                OutlinedButton(
-                    onClick = { importLauncher.launch(arrayOf("application/zip", "application/octet-stream", "*/*")) },
-                    enabled = !busy.value,
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp),
-                ) { Text("Importer une sauvegarde (.zip)") }
+                TextButton(onClick = NavigateToPongAction(navController), Modifier.fillMaxWidth().padding(horizontal = 20.dp)) { Text("Pong") }
+                TextButton(onClick = NavigateToBreakoutAction(navController), Modifier.fillMaxWidth().padding(horizontal = 20.dp)) { Text("Casse-brique") }
             }
             item {
                 TextButton(

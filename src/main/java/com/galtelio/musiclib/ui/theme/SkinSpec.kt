@@ -8,8 +8,8 @@ data class SkinSpec(
     val id: SkinId,
     val colorScheme: ColorScheme,
     /** When true, all typography uses a monospace family. */
-    val monospace: Boolean = false,
+    val isCrt: Boolean = false,
     /** When true, display, headline and large title styles use the Ceviche One display family. */
-    val displayFont: Boolean = false,
-    val accentGlow: Color,
+    val isFluidSkin: Boolean = false,
+    val accent: Color,
 )

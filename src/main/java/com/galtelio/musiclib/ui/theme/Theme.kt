@@ -85,8 +85,8 @@ fun MusicLibTheme(
     // Monospace is checked first, so a skin with both flags set gets monospace everywhere and
     // never the Ceviche One display family.
     val typography = when {
-        spec.monospace -> monoTypography
-        spec.displayFont -> galtelioTypography
+        spec.isCrt -> monoTypography
+        spec.isFluidSkin -> galtelioTypography
         else -> defaultTypography
     }
     // No dynamic color — every skin supplies its own palette.

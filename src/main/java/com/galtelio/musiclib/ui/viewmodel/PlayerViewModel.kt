@@ -69,7 +69,7 @@ class PlayerViewModel(context: Context) : ViewModel() {
 
     init {
         controller.connect()
-        achievements.setOnMilestone { total ->
+        achievements.onMilestone = { total ->
             if (total >= 100 && skinManager.unlockPrisme()) {
                 viewModelScope.launch {
                     _prismeUnlockedEvents.emit("🔓 Skin secret « Prisme » débloqué — choisis-le dans les réglages")
