@@ -1,7 +1,6 @@
 package com.galtelio.musiclib.playlist
 
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -39,7 +38,7 @@ class PlaylistsTest {
     private val repo get() = MusicRepository.getInstance(Host.app)
 
     private fun openPlaylistsTab() {
-        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(1_000)
         compose.onNodeWithText("Playlists", useUnmergedTree = true).performClick()
         compose.waitForIdle()
     }
@@ -93,12 +92,11 @@ class PlaylistsTest {
 
         compose.onNodeWithContentDescription("Ajouter des pistes").performClick()
         for (title in listOf("Alpha", "Beta", "Gamma")) compose.onNodeWithText(title).performClick()
-        compose.waitForIdle()
-        compose.onAllNodesWithContentDescription("Déjà ajoutée").assertCountEquals(3)
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Déjà ajoutée").fetchSemanticsNodes().size == 3 }
         compose.onNodeWithText("Fermer").performClick()
         expect("Alpha", "Beta", "Gamma")
 
-        compose.onNodeWithText("Beta").performClick()
+        compose.onNodeWithText("Beta", useUnmergedTree = true).performClick()
         Host.advance(500)
         val ui = PlayerController.getInstance(Host.app).uiState.value
         assertEquals(ids, ui.queueIds)

@@ -56,6 +56,9 @@ class BackupManager(private val context: Context) {
             val dbFile   = context.getDatabasePath("musiclib.db")
             // Les entrées ne doivent pas sortir du dossier de l'application
             val root     = filesDir.canonicalPath + File.separator
+            // La base ouverte est fermée avant d'être remplacée : sinon sa fermeture réécrirait
+            // l'ancien journal WAL par-dessus la base restaurée.
+            AppDatabase.getInstance(context).close()
 
             File(filesDir, "music").mkdirs()
             File(filesDir, "covers").mkdirs()

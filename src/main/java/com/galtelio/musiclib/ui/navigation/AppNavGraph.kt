@@ -28,11 +28,11 @@ internal class AppNavGraph(
      * argument in the entry's arguments bundle.
      */
     override fun invoke(navHost: NavGraphBuilder) {
-        navHost.composable("library", content = LibraryComposable(libraryVm, playerVm, navController))
-        navHost.composable("playlists", content = PlaylistsComposable(playlistsVm, navController))
-        navHost.composable("settings", content = SettingsComposable(settingsVm, navController))
-        navHost.composable("pong", content = PongComposable(navController))
-        navHost.composable("breakout", content = BreakoutComposable(navController))
+        navHost.composable("library") { LibraryComposable(libraryVm, playerVm, navController)(this, it) }
+        navHost.composable("playlists") { PlaylistsComposable(playlistsVm, navController)(this, it) }
+        navHost.composable("settings") { SettingsComposable(settingsVm, navController)(this, it) }
+        navHost.composable("pong") { PongComposable(navController)(this, it) }
+        navHost.composable("breakout") { BreakoutComposable(navController)(this, it) }
         navHost.composable("import_device") { with(ImportDeviceContent(libraryVm, context, navController)) { Content(it) } }
         navHost.composable("auto_tag") { with(AutoTagContent(context, navController)) { Content(it) } }
         navHost.composable("playlist/{playlistId}") { with(PlaylistDetailContent(playlistsVm, playerVm, context, navController)) { Content(it) } }
@@ -40,9 +40,9 @@ internal class AppNavGraph(
             val name = Uri.decode(entry.arguments?.getString("albumName") ?: "")
             AlbumDetailScreen(libraryVm, playerVm, name, PopBackAction(navController)::invoke, EditMetadataAction(navController)::invoke)
         }
-        navHost.composable("artist/{artistName}", content = ArtistDetailComposable(libraryVm, playerVm, navController))
-        navHost.composable("genre/{genreName}", content = GenreDetailComposable(libraryVm, playerVm, navController))
-        navHost.composable("now_playing", content = NowPlayingComposable(playerVm, navController))
-        navHost.composable("edit/{trackId}", content = EditMetadataComposable(context, navController))
+        navHost.composable("artist/{artistName}") { ArtistDetailComposable(libraryVm, playerVm, navController)(this, it) }
+        navHost.composable("genre/{genreName}") { GenreDetailComposable(libraryVm, playerVm, navController)(this, it) }
+        navHost.composable("now_playing") { NowPlayingComposable(playerVm, navController)(this, it) }
+        navHost.composable("edit/{trackId}") { EditMetadataComposable(context, navController)(this, it) }
     }
 }
