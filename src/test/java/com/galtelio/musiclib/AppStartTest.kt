@@ -1,9 +1,12 @@
 package com.galtelio.musiclib
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galtelio.musiclib.host.Host
 import com.galtelio.musiclib.host.HostRule
 import com.galtelio.musiclib.ui.MainActivity
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
-    private val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    private val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(HostRule()).around(compose)
@@ -23,14 +26,23 @@ class AppStartTest {
     @Test
     fun bootLinesThenLibraryWithBottomBar() {
         compose.mainClock.autoAdvance = false
-        compose.mainClock.advanceTimeBy(800)
-        compose.onNodeWithText("> prêt.").assertExists()
-        compose.mainClock.advanceTimeBy(300)
-        compose.mainClock.autoAdvance = true
-        compose.waitForIdle()
-        compose.onNodeWithText("> prêt.").assertDoesNotExist()
-        for (tab in listOf("Bibliothèque", "Playlists", "Réglages")) {
-            compose.onNodeWithText(tab, useUnmergedTree = true).assertExists()
+        ActivityScenario.launch<MainActivity>(Host.startIntent()).use {
+            var waited = 0
+            while (compose.onAllNodesWithText("> prêt.").fetchSemanticsNodes().isEmpty() && waited < 2000) {
+                compose.mainClock.advanceTimeBy(20)
+                waited += 20
+            }
+            compose.onNodeWithText("> freeplayer.core --init").assertExists()
+            compose.onNodeWithText("Bibliothèque", useUnmergedTree = true).assertDoesNotExist()
+            compose.onNodeWithText("> prêt.").assertExists()
+            while (compose.onAllNodesWithText("Bibliothèque", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() && waited < 3000) {
+                compose.mainClock.advanceTimeBy(20)
+                waited += 20
+            }
+            compose.onNodeWithText("> prêt.").assertDoesNotExist()
+            for (tab in listOf("Bibliothèque", "Playlists", "Réglages")) {
+                compose.onNodeWithText(tab, useUnmergedTree = true).assertExists()
+            }
         }
     }
 }

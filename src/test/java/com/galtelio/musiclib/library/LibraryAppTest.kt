@@ -2,6 +2,7 @@ package com.galtelio.musiclib.library
 
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,12 +22,19 @@ import com.galtelio.musiclib.ui.MainActivity
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.RuleChain
+import org.robolectric.annotation.Config
 
-/** The app started from MainActivity in its host, with the steps the library tests share. */
+/**
+ * The app started from MainActivity in its host, with the steps the library tests share. A phone-sized
+ * screen: on the default 320x470 one the snackbar and the buttons cover the tabs and rows.
+ */
+@OptIn(ExperimentalTestApi::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class LibraryAppTest {
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(HostRule()).around(compose)

@@ -38,8 +38,9 @@ class LibraryScreenTest : LibraryAppTest() {
     @Test
     fun pickerImportCountsImportedSkippedAndFailed() {
         val (a, b) = threeSongs()
+        val sameFile = a.copyTo(File(inDir, "copie/a.mp3"))
         val text = File(inDir, "notes.txt").apply { writeText("pas de la musique") }
-        assertEquals("Importé : 2 · Ignoré : 1 · Échecs : 1", importFiles(a, b, a, text))
+        assertEquals("Importé : 2 · Ignoré : 1 · Échecs : 1", importFiles(a, b, sameFile, text))
         waitText("Aube")
         assertEquals(listOf("Aube", "Brume"), tracks().map { it.title }.sorted())
     }

@@ -20,7 +20,6 @@ import com.galtelio.musiclib.host.HostRule
 import com.galtelio.musiclib.ui.MainActivity
 import com.galtelio.musiclib.ui.theme.SkinManager
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,10 +28,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1400dp")
 class NowPlayingTest {
     private val host = HostRule()
     private val compose = createEmptyComposeRule()
@@ -53,6 +53,7 @@ class NowPlayingTest {
                 )
             }
         }
+        SkinManager.getInstance(Host.app).setExtrasEnabled(false)
         ActivityScenario.launch<MainActivity>(Host.startIntent())
         step(1200)
         return ids
@@ -79,5 +80,55 @@ class NowPlayingTest {
         assertEquals(1, bravo.playCount)
         assertTrue(SkinManager.getInstance(Host.app).prismeUnlocked.value)
         assertTrue(ShadowToast.showedToast("🔓 Skin secret « Prisme » débloqué — choisis-le dans les réglages"))
+    }
+
+    @Test
+    fun nowPlayingControlsDriveThePlayer() {
+        val ids = start()
+        compose.onNodeWithText("Alpha").performClick()
+        step(500)
+        compose.onNodeWithText("Art Alpha").performClick()
+        step(300)
+        val click = { label: String -> compose.onNodeWithContentDescription(label).performClick(); step(300) }
+        click("Suivant")
+        assertEquals(1, player.currentMediaItemIndex)
+        click("Précédent")
+        assertEquals(0, player.currentMediaItemIndex)
+        compose.onNodeWithText("3. Charlie").performClick()
+        step(300)
+        assertEquals(2, player.currentMediaItemIndex)
+        click("Aléatoire")
+        click("Répéter")
+        assertEquals(listOf(true, Player.REPEAT_MODE_ALL), listOf(player.shuffleModeEnabled, player.repeatMode))
+        click("Vitesse")
+        compose.onNodeWithText("1.5x").performClick()
+        step(300)
+        assertEquals(1.5f, player.playbackParameters.speed)
+
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(0.3f) }
+        step(100)
+        val a = player.currentPosition
+        assertTrue(a in 800..1300)
+        compose.onNodeWithText("A").performClick()
+        step(600)
+        compose.onNodeWithText("B").performClick()
+        step(500)
+        assertEquals(2, player.currentMediaItemIndex)
+        assertTrue(player.currentPosition in a..a + 900)
+
+        click("Minuteur de sommeil")
+        compose.onNodeWithText("10 min").performClick()
+        step(300)
+        val controller = PlayerController.getInstance(Host.app)
+        assertEquals(600_000.0, (controller.uiState.value.sleepTimerEndsAtMs!! - System.currentTimeMillis()).toDouble(), 5_000.0)
+        assertTrue(player.playWhenReady)
+        // The timer runs on the wall clock, which Robolectric does not move: one set to end now stands in.
+        controller.setSleepTimer(0)
+        step(400)
+        assertFalse(player.playWhenReady)
+
+        val counts = runBlocking { ids.map { AppDatabase.getInstance(Host.app).trackDao().getTrackById(it)!!.playCount } }
+        assertEquals(listOf(2, 1, 1), counts)
     }
 }

@@ -38,11 +38,12 @@ class PlayerWidgetTest {
         val player = host.service!!.get().sessions.single().player
         fun text(v: Int) = widgets.getViewFor(id)!!.requireViewById<TextView>(v).text.toString()
         assertEquals(listOf("Titre 1", "Artiste 1"), listOf(text(R.id.widget_title), text(R.id.widget_artist)))
-        println("DBG playing=${player.isPlaying} state=${player.playbackState} holder=${WidgetStateHolder.current}")
         val playPause = widgets.getViewFor(id)!!.requireViewById<ImageView>(R.id.widget_play_pause)
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.drawable).createdFromResId)
 
         fun click(button: Int) {
+            // The system starts the service with the clicked button's intent.
+            shadowOf(Host.app).clearStartedServices()
             widgets.getViewFor(id)!!.requireViewById<ImageView>(button).performClick()
             host.service!!.withIntent(shadowOf(Host.app).nextStartedService).startCommand(0, 1)
             Host.advance(100)

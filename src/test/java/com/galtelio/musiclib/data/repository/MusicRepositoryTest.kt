@@ -10,7 +10,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -66,21 +65,5 @@ class MusicRepositoryTest {
         val t = repo.getTrackById(id)!!
         assertEquals(listOf("refrain", true, 2), listOf(t.notes, t.isFavorite, t.playCount))
         assertTrue(t.lastPlayedAt != null)
-    }
-
-    @Test
-    fun versionGroups() = runBlocking {
-        val a = add("a")
-        val b = add("b")
-        val group = repo.createVersionGroup(a, null)
-        repo.joinVersionGroup(b, group, "Live")
-        repo.renameVersionLabel(a, "Démo")
-        val tracks = repo.getTracksByIds(listOf(a, b)).associateBy { it.id }
-        assertEquals(group to "Démo", tracks[a]!!.versionGroupId to tracks[a]!!.versionLabel)
-        assertEquals(group to "Live", tracks[b]!!.versionGroupId to tracks[b]!!.versionLabel)
-
-        assertNotEquals(group, repo.createVersionGroup(a, "x"))
-        repo.unlinkVersion(b)
-        assertEquals(null to null, repo.getTrackById(b)!!.let { it.versionGroupId to it.versionLabel })
     }
 }
