@@ -194,6 +194,7 @@ class PlayerController(private val context: Context) {
         val nextIndex = (c.currentMediaItemIndex + 1).coerceAtMost(c.mediaItemCount)
         c.addMediaItem(nextIndex, track.toMediaItem())
         queueTracks = queueTracks.toMutableList().apply { add(nextIndex, track) }
+        _uiState.value = _uiState.value.copy(queueIds = queueTracks.map { it.id })
     }
 
     fun togglePlayPause() {

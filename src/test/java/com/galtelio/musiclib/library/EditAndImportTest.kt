@@ -35,17 +35,17 @@ class EditAndImportTest : LibraryAppTest() {
         val before = track("Aube")
 
         rowMenu("Aube", "Modifier")
-        until("form") { field("Titre").fetchSemanticsNode().config.toString().contains("Aube") }
+        until("form") { runCatching { field("Titre").fetchSemanticsNode().config.toString().contains("Aube") }.getOrDefault(false) }
         compose.onAllNodes(hasSetTextAction())[7].performScrollTo().performTextInput("Accords : Am F C G")
-        compose.onNodeWithText("Enregistrer les notes").performScrollTo().performClick()
+        tap(compose.onNodeWithText("Enregistrer les notes").performScrollTo())
         until("notes") { track("Aube").notes == "Accords : Am F C G" }
 
         field("Titre").performScrollTo().performTextClearance()
         field("Album").performTextReplacement("Jour")
-        compose.onNodeWithText("Changer la pochette").performScrollTo().performClick()
+        tap(compose.onNodeWithText("Changer la pochette").performScrollTo())
         Host.answerPicker(compose.activity, Uri.fromFile(newCover))
         waitText("Nouvelle pochette sélectionnée")
-        compose.onNodeWithText("Enregistrer").performScrollTo().performClick()
+        tap(compose.onNodeWithText("Enregistrer").performScrollTo())
         until("saved") { tracks().single { it.id == before.id }.album == "Jour" }
 
         val after = tracks().single { it.id == before.id }
@@ -75,6 +75,7 @@ class EditAndImportTest : LibraryAppTest() {
         waitText("Delta")
         waitText("Echo")
         compose.onNode(hasSetTextAction()).performTextInput("eve")
+        compose.mainClock.advanceTimeBy(200)
         until("filter") { !shown("Delta") }
         click("Tout sélectionner")
         click("Importer la sélection (1)")

@@ -2,7 +2,8 @@ package com.galtelio.musiclib.library
 
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -22,7 +23,6 @@ import com.galtelio.musiclib.ui.MainActivity
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.robolectric.annotation.Config
@@ -31,10 +31,9 @@ import org.robolectric.annotation.Config
  * The app started from MainActivity in its host, with the steps the library tests share. A phone-sized
  * screen: on the default 320x470 one the snackbar and the buttons cover the tabs and rows.
  */
-@OptIn(ExperimentalTestApi::class)
 @Config(qualifiers = "w411dp-h891dp")
 abstract class LibraryAppTest {
-    val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(HostRule()).around(compose)
@@ -66,12 +65,18 @@ abstract class LibraryAppTest {
 
     fun waitText(text: String, substring: Boolean = false) = until(text) { shown(text, substring) }
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
-    fun clickDesc(desc: String) = compose.onNodeWithContentDescription(desc).performClick()
+    fun tap(node: SemanticsNodeInteraction) {
+        compose.mainClock.advanceTimeBy(200)
+        until("$node") { node.isDisplayedNow() }
+        node.performClick()
+        compose.mainClock.advanceTimeBy(400)
+    }
+
+    fun click(text: String) = tap(compose.onNodeWithText(text))
+    fun clickDesc(desc: String) = tap(compose.onNodeWithContentDescription(desc))
 
     /** The row action [desc] (icon) of the row showing [title]. */
-    fun rowButton(title: String, desc: String) =
-        compose.onNode(hasContentDescription(desc) and hasAnyAncestor(hasText(title))).performClick()
+    fun rowButton(title: String, desc: String) = tap(compose.onNode(hasContentDescription(desc) and hasAnyAncestor(hasText(title))))
 
     /** Opens the "Actions" menu of the row [title] and picks [item]. */
     fun rowMenu(title: String, item: String) {
@@ -104,6 +109,9 @@ abstract class LibraryAppTest {
 
     fun back() {
         compose.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(1000)
     }
+
+    private fun SemanticsNodeInteraction.isDisplayedNow() =
+        runCatching { assertIsDisplayed() }.isSuccess
 }

@@ -30,9 +30,8 @@ class LibraryScreenTest : LibraryAppTest() {
     }
 
     private fun sortBy(label: String) {
-        compose.onNodeWithContentDescription("Trier", substring = true).performClick()
+        tap(compose.onNodeWithContentDescription("Trier", substring = true))
         click(label)
-        compose.waitForIdle()
     }
 
     @Test
@@ -121,6 +120,7 @@ class LibraryScreenTest : LibraryAppTest() {
         waitText("x")
         fun select() {
             compose.onNodeWithText("Aube").performTouchInput { longClick() }
+            compose.mainClock.advanceTimeBy(400)
             click("Brume")
             click("x")
             waitText("3 sélectionné(s)")

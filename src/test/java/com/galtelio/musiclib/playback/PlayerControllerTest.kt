@@ -20,7 +20,13 @@ class PlayerControllerTest {
 
     private val player: Player get() = host.service!!.get().sessions.single().player
 
-    private fun connected() = PlayerController.getInstance(Host.app).apply { connect(); Host.advance(100) }
+    /** Moves the clock until [done] holds (10 s at most): the player's threads keep their own pace. */
+    private fun until(done: () -> Boolean) = repeat(100) { if (!done()) Host.advance(100) }
+
+    private fun connected() = PlayerController.getInstance(Host.app).apply {
+        connect()
+        until { uiState.value.isConnected }
+    }
 
     /** Two tracks of 9 s: the tone's frames three times over, without its first (Info) frame. */
     private fun queue(): List<TrackEntity> = (1L..2L).map { id ->
@@ -33,26 +39,24 @@ class PlayerControllerTest {
     fun previousGoesBackUnderFiveSecondsAndRestartsTheTrackAfter() {
         val c = connected()
         c.playQueue(queue(), 1)
-        Host.advance(1000)
+        until { player.currentPosition > 1000 }
         c.previous()
-        Host.advance(100)
+        until { player.currentMediaItemIndex == 0 }
         assertEquals(0, player.currentMediaItemIndex)
         c.next()
-        Host.advance(6000)
+        until { c.uiState.value.positionMs > 5500 }
         c.previous()
-        Host.advance(100)
-        assertEquals(1, player.currentMediaItemIndex)
-        assertTrue(player.currentPosition < 1000)
+        until { player.currentPosition < 1000 }
+        assertEquals(listOf(1, true), listOf(player.currentMediaItemIndex, player.currentPosition < 1000))
     }
 
     @Test
     fun pointBBeforeAIsIgnored() {
         val c = connected()
         c.playQueue(queue(), 0)
-        Host.advance(2000)
+        until { c.uiState.value.positionMs > 1500 }
         c.setLoopPointA()
         c.seekTo(500)
-        Host.advance(100)
         c.setLoopPointB()
         assertNull(c.uiState.value.loopPointBMs)
         assertEquals(false, c.uiState.value.loopEnabled)
@@ -61,11 +65,11 @@ class PlayerControllerTest {
     @Test
     fun repeatCyclesAndShuffleAndRepeatSurviveARestart() {
         val c = connected()
-        val modes = (1..3).map { c.cycleRepeatMode(); Host.advance(50); player.repeatMode }
+        val modes = (1..3).map { c.cycleRepeatMode(); Host.advance(100); player.repeatMode }
         assertEquals(listOf(Player.REPEAT_MODE_ALL, Player.REPEAT_MODE_ONE, Player.REPEAT_MODE_OFF), modes)
         c.cycleRepeatMode()
         c.setShuffle(true)
-        Host.advance(50)
+        until { player.shuffleModeEnabled }
 
         // A new process: new service, new controller seeded from the saved modes.
         c.release()

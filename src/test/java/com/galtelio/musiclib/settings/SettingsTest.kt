@@ -3,6 +3,7 @@ package com.galtelio.musiclib.settings
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +28,8 @@ import com.galtelio.musiclib.ui.theme.SkinManager
 import com.galtelio.musiclib.ui.theme.skinSpec
 import java.io.File
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -66,12 +70,14 @@ class SettingsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "h1100dp") // every skin row on screen
     fun eachSkinRecoloursTheApp_choicePersistsAcrossRestart_prismeOnlyOnceUnlocked() {
         openSettings()
         assertEquals(skinSpec(SkinId.GALTELIO).colorScheme.background.toArgb(), cornerColour())
-        assertTrue(runCatching { scrollTo("Prisme") }.isFailure)
+        compose.onNodeWithText("Solar Flare").assertExists()
+        compose.onNodeWithText("Prisme").assertDoesNotExist()
         compose.runOnUiThread { SkinManager.getInstance(Host.app).unlockPrisme() }
-        scrollTo("Prisme")
+        waitText("Prisme")
 
         for (id in SkinId.entries) {
             scrollTo(id.label)
@@ -95,6 +101,9 @@ class SettingsTest {
             repo.insertTrack(TrackEntity(title = "Alpha", artist = "Artiste", album = "Album", filePath = song.path, fileName = song.name, mimeType = "audio/mpeg"))
         }
         val zip = File(Host.app.cacheDir, "sauvegarde.zip")
+        // The compose test runs effects unconfined, so the screen's toast after the backup comes on
+        // the IO thread that finished it; Robolectric's Toast wants a Looper there.
+        runBlocking { repeat(64) { launch(Dispatchers.IO) { if (Looper.myLooper() == null) Looper.prepare(); Thread.sleep(50) } } }
         openSettings()
 
         scrollTo("Exporter")
@@ -117,18 +126,11 @@ class SettingsTest {
     }
 
     @Test
-    fun debug() {
-        openSettings()
-        println("DBG scrollables=" + compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().map { it.boundsInRoot })
-        println("DBG texts=" + com.galtelio.musiclib.host.screenTexts(compose))
-    }
-
-    @Test
     fun gamesOpenFromSettings_pongScoresAndBreakoutBreaksBricks() {
         openSettings()
-        compose.mainClock.autoAdvance = false
         scrollTo("Pong")
         compose.onNodeWithText("Pong").performClick()
+        compose.mainClock.autoAdvance = false // the games animate without end
         compose.mainClock.advanceTimeBy(1_000)
         waitText("Pong  —  Toi 0 : 0 IA")
         // The player's paddle is parked in the left corner, so the ball soon gets past one paddle.
@@ -141,8 +143,10 @@ class SettingsTest {
 
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.mainClock.advanceTimeBy(1_000)
+        compose.mainClock.autoAdvance = true
         scrollTo("Casse-brique")
         compose.onNodeWithText("Casse-brique").performClick()
+        compose.mainClock.autoAdvance = false
         compose.mainClock.advanceTimeBy(1_000)
         waitText("Casse-brique  —  Score 0  •  Vies 3")
         compose.onNodeWithText("Touche l'écran pour lancer").performClick()

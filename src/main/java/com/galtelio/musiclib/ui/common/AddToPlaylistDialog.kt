@@ -63,8 +63,9 @@ fun AddToPlaylistDialog(trackIds: Set<Long>, onDismiss: () -> Unit) {
                                     // Tracks are added one at a time in set order; a set means one
                                     // click never adds a track twice.
                                     trackIds.forEach { id -> repository.addTrackToPlaylist(playlist.id, id) }
+                                    // Closing cancels this scope, so the dialog closes once every add is done.
+                                    onDismiss()
                                 }
-                                onDismiss()
                             },
                             modifier = Modifier.fillMaxWidth(),
                         ) { Text(text = playlist.name, modifier = Modifier.fillMaxWidth()) }

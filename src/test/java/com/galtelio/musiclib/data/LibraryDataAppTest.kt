@@ -1,0 +1,159 @@
+package com.galtelio.musiclib.data
+
+import android.Manifest
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galtelio.musiclib.data.importer.TrackImporter
+import com.galtelio.musiclib.data.repository.MusicRepository
+import com.galtelio.musiclib.host.Host
+import com.galtelio.musiclib.host.HostRule
+import com.galtelio.musiclib.ui.MainActivity
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Voice memos and version groups, from MainActivity's Library (a phone-sized screen, so no button covers the rows). */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
+class LibraryDataAppTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(HostRule()).around(compose)
+
+    private val repo get() = MusicRepository.getInstance(Host.app)
+    private val musicDir get() = File(Host.app.filesDir, "music")
+    private fun tracks() = runBlocking { repo.observeAllTracks().first() }
+    private fun versions(title: String) = tracks().single { it.title == title }.let { it.versionGroupId to it.versionLabel }
+
+    /** The test moves the clock itself: the recording loops and the players' polling never let it idle. */
+    @Before
+    fun manualClock() {
+        compose.mainClock.autoAdvance = false
+    }
+
+    private fun step() {
+        compose.mainClock.advanceTimeBy(50)
+        Host.advance(20)
+    }
+
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "still waiting for $what" }
+            step()
+        }
+    }
+
+    private fun waitText(text: String, substring: Boolean = false) =
+        until(text) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) {
+        waitText(text)
+        compose.onNodeWithText(text).performClick()
+        step()
+    }
+
+    /** Types without focusing the field, so no blinking cursor keeps the test clock busy. */
+    private fun field(label: String, text: String) {
+        compose.onNode(hasSetTextAction() and hasText(label)).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+        step()
+    }
+
+    private fun rowMenu(title: String, item: String) {
+        compose.onNode(hasContentDescription("Actions") and hasAnyAncestor(hasText(title))).performClick()
+        step()
+        click(item)
+    }
+
+    private fun startRecording() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        waitText("Titres")
+        compose.onNodeWithContentDescription("Dictaphone").performClick()
+        step()
+        click("● Enregistrer")
+        waitText("Enregistrement…", substring = true)
+    }
+
+    @Test
+    fun voiceMemoRecordPauseResumeStopAndSaveGivesATrackTaggedIdee() {
+        startRecording()
+        click("⏸ Pause")
+        waitText("En pause…", substring = true)
+        click("▶ Reprendre")
+        click("■ Stop")
+        field("Nom du mémo", "Mémo test")
+        click("Enregistrer")
+        waitText("Mémo test")
+        val memo = tracks().single()
+        assertEquals(listOf("Mémo test", "Idée", musicDir.listFiles()!!.single().path), listOf(memo.title, memo.genre, memo.filePath))
+    }
+
+    @Test
+    fun voiceMemoDeniedPermissionAsksForTheMicAndCancellingLeavesNothing() {
+        shadowOf(Host.app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        waitText("Titres")
+        compose.onNodeWithContentDescription("Dictaphone").performClick()
+        step()
+        waitText("Autoriser le micro")
+        click("Annuler")
+
+        startRecording()
+        click("Annuler")
+        assertEquals(emptyList<String>(), musicDir.list().orEmpty().toList())
+        assertEquals(emptyList<Any>(), tracks())
+    }
+
+    @Test
+    fun versionsCreateLinkRenameAndLeaveAGroup() {
+        val dir = File(Host.app.cacheDir, "in")
+        runBlocking { TrackImporter(Host.app, repo).importUris(listOf(Host.mp3(dir, "a.mp3", title = "Aube"), Host.mp3(dir, "b.mp3", title = "Brume")).map(Uri::fromFile)) }
+        waitText("Brume")
+        rowMenu("Aube", "Versions")
+        field("Ce qui distingue cette prise", "Démo")
+        click("Créer un groupe de versions")
+        until("group") { versions("Aube").first != null }
+        click("Fermer")
+        val group = versions("Aube").first
+        assertEquals("Démo", versions("Aube").second)
+
+        rowMenu("Brume", "Versions")
+        compose.onNode(hasText("Aube") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        step()
+        until("link") { versions("Brume") == group to null }
+
+        compose.activityRule.scenario.recreate()
+        waitText("Brume")
+        rowMenu("Brume", "Versions")
+        waitText("2 prise(s) dans ce groupe :")
+        field("Libellé de cette prise", "Live")
+        click("Renommer")
+        until("rename") { versions("Brume") == group to "Live" }
+        click("Quitter ce groupe de versions")
+        until("leave") { versions("Brume") == null to null }
+        assertEquals(group to "Démo", versions("Aube"))
+    }
+}
