@@ -134,7 +134,7 @@ object Host {
     fun resetSingletons() {
         for (name in SINGLETONS) {
             val type = runCatching { Class.forName(name) }.getOrNull() ?: continue
-            val field = type.declaredFields.firstOrNull { it.name == "instance" } ?: continue
+            val field = type.declaredFields.firstOrNull { it.name.equals("instance", ignoreCase = true) && it.type == type } ?: continue
             field.isAccessible = true
             (field.get(null) as? androidx.room.RoomDatabase)?.close()
             field.set(null, null)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
  * The app started from MainActivity in its host, with the steps the library tests share. A phone-sized
  * screen: on the default 320x470 one the snackbar and the buttons cover the tabs and rows.
  */
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "h891dp")
 abstract class LibraryAppTest {
     val compose = createAndroidComposeRule<MainActivity>()
 

@@ -108,8 +108,7 @@ class LibraryScreenTest : LibraryAppTest() {
 
         val cendre = track("Cendre")
         rowMenu("Cendre", "Supprimer")
-        until("delete") { tracks().none { it.title == "Cendre" } }
-        assertFalse(File(cendre.filePath).exists())
+        until("delete") { tracks().none { it.title == "Cendre" } && !File(cendre.filePath).exists() }
     }
 
     @Test

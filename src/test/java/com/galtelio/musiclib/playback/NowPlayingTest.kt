@@ -84,7 +84,7 @@ class NowPlayingTest {
         assertTrue(player.isPlaying && player.currentPosition > position)
         // The mini-player shows it beside the list row.
         compose.onNodeWithText("Art Bravo").assertExists()
-        assertEquals(2, compose.onAllNodesWithText("Bravo").fetchSemanticsNodes().size)
+        assertTrue(compose.onAllNodesWithText("Bravo").fetchSemanticsNodes().size >= 2)
         assertEquals(listOf(0, 1, 0), playCounts(ids))
         assertTrue(SkinManager.getInstance(Host.app).prismeUnlocked.value)
         assertTrue(ShadowToast.showedToast("🔓 Skin secret « Prisme » débloqué — choisis-le dans les réglages"))

@@ -19,7 +19,9 @@ import com.galtelio.musiclib.data.tagging.TagEdit
 import com.galtelio.musiclib.data.tagging.TagEditor
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Saisie d'un jeu de tags à appliquer en lot à plusieurs pistes. Les champs laissés vides
@@ -129,7 +131,9 @@ internal fun applyBatchEdit(
                 changed++
             }
         }
-        Toast.makeText(context, "$changed piste(s) mise(s) à jour", Toast.LENGTH_SHORT).show()
-        onDismiss()
+        withContext(Dispatchers.Main) {
+            Toast.makeText(context, "$changed piste(s) mise(s) à jour", Toast.LENGTH_SHORT).show()
+            onDismiss()
+        }
     }
 }
