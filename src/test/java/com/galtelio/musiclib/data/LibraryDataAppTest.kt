@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -30,9 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Voice memos and version groups, from MainActivity's Library (a phone-sized screen, so no button covers the rows). */
+/** Voice memos and version groups, from MainActivity's Library (a tall screen, so no button covers the rows). */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "h891dp")
 class LibraryDataAppTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -93,11 +95,12 @@ class LibraryDataAppTest {
         waitText("En pause…", substring = true)
         click("▶ Reprendre")
         click("■ Stop")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Mémo test")
         click("Enregistrer")
         until("memo") { tracks().isNotEmpty() }
         val memo = tracks().single()
-        waitText(memo.title)
-        assertTrue(memo.title.startsWith("Mémo "))
+        waitText("Mémo test")
+        assertEquals("Mémo test", memo.title)
         assertEquals("Idée" to musicDir.listFiles()!!.single().path, memo.genre to memo.filePath)
     }
 
