@@ -28,8 +28,9 @@ import org.junit.rules.RuleChain
 import org.robolectric.annotation.Config
 
 /**
- * The app started from MainActivity in its host, with the steps the library tests share. A phone-sized
- * screen: on the default 320x470 one the snackbar and the buttons cover the tabs and rows.
+ * The app started from MainActivity in its host, with the steps the library tests share. A tall screen:
+ * on the default 320x470 one the snackbar and the buttons cover the tabs and rows (a wider one keeps
+ * Robolectric's dialogs from settling).
  */
 @Config(qualifiers = "h891dp")
 abstract class LibraryAppTest {
