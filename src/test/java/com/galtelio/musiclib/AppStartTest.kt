@@ -8,8 +8,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galtelio.musiclib.host.Host
 import com.galtelio.musiclib.host.HostRule
+import com.galtelio.musiclib.playback.PlayerController
 import com.galtelio.musiclib.ui.MainActivity
+import java.io.File
 import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -43,6 +46,22 @@ class AppStartTest {
             for (tab in listOf("Bibliothèque", "Playlists", "Réglages")) {
                 compose.onNodeWithText(tab, useUnmergedTree = true).assertExists()
             }
+        }
+    }
+
+    @Test
+    fun openedAudioFileIsImportedPlayedAndShownOnNowPlaying() {
+        val song = Host.mp3(File(Host.app.cacheDir, "in"), "ouvert.mp3", title = "Ouvert", artist = "Quelqu'un")
+        ActivityScenario.launch<MainActivity>(Host.startIntent(song)).use {
+            val player = PlayerController.getInstance(Host.app)
+            var waited = 0
+            while ((compose.onAllNodesWithText("Lecture en cours").fetchSemanticsNodes().isEmpty() || player.uiState.value.positionMs == 0L) && waited < 8000) {
+                compose.mainClock.advanceTimeBy(50)
+                Host.advance(50)
+                waited += 50
+            }
+            compose.onNodeWithText("Ouvert").assertExists()
+            assertTrue(player.uiState.value.positionMs > 0)
         }
     }
 }
