@@ -64,11 +64,17 @@ class LibraryScreenTest : LibraryAppTest() {
 
     @Test
     fun albumArtistAndGenreDetailsPlayAll() {
-        importFiles(*threeSongs())
+        // Names with a space, '?', '/', '+', an accent and '%' go through the route unchanged.
+        importFiles(
+            Host.mp3(inDir, "a.mp3", "Aube", "Pourquoi ?", "Nuit Blanche", "Pop/Funk"),
+            Host.mp3(inDir, "b.mp3", "Brume", "Yan", "Nuit Blanche", "Pop/Funk"),
+            Host.mp3(inDir, "c.mp3", "Cendre", "Pourquoi ?", "Rock+Pop Électro 100%", "Rock"),
+        )
         for ((tab, name, queue) in listOf(
-            Triple("Albums", "Nuit", listOf("Brume", "Aube")),
-            Triple("Artistes", "Zed", listOf("Aube", "Cendre")),
-            Triple("Genres", "Rock", listOf("Aube", "Brume")),
+            Triple("Artistes", "Pourquoi ?", listOf("Aube", "Cendre")),
+            Triple("Albums", "Nuit Blanche", listOf("Aube", "Brume")),
+            Triple("Albums", "Rock+Pop Électro 100%", listOf("Cendre")),
+            Triple("Genres", "Pop/Funk", listOf("Aube", "Brume")),
         )) {
             click(tab)
             waitText(name)

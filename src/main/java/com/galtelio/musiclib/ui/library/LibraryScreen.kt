@@ -53,6 +53,7 @@ import com.galtelio.musiclib.ui.common.AddToPlaylistDialog
 import com.galtelio.musiclib.ui.common.BatchEditDialog
 import com.galtelio.musiclib.ui.common.SortSearchBar
 import com.galtelio.musiclib.ui.common.VersionManagerDialog
+import com.galtelio.musiclib.ui.navigation.Routes
 import com.galtelio.musiclib.ui.viewmodel.LibraryViewModel
 import com.galtelio.musiclib.ui.viewmodel.PlayerViewModel
 
@@ -180,9 +181,9 @@ fun LibraryScreen(
             // These indices must follow the order of tabTitles.
             when (selectedTab) {
                 0 -> SongsTab(libraryVm, playerVm, onEdit = { id -> navController.navigate("edit/$id") }, onAddToPlaylist = { trackForPlaylist = it }, onManageVersions = { trackForVersions = it })
-                1 -> AlbumsTab(libraryVm, onAlbumClick = { name -> navController.navigate("album/$name") })
-                2 -> ArtistsTab(libraryVm, onArtistClick = { name -> navController.navigate("artist/$name") })
-                3 -> GenresTab(libraryVm, onGenreClick = { name -> navController.navigate("genre/$name") })
+                1 -> AlbumsTab(libraryVm, onAlbumClick = { name -> navController.navigate(Routes.albumDetail(name)) })
+                2 -> ArtistsTab(libraryVm, onArtistClick = { name -> navController.navigate(Routes.artistDetail(name)) })
+                3 -> GenresTab(libraryVm, onGenreClick = { name -> navController.navigate(Routes.genreDetail(name)) })
             }
         }
     }

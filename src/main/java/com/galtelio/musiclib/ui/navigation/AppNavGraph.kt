@@ -1,7 +1,6 @@
 package com.galtelio.musiclib.ui.navigation
 
 import android.content.Context
-import android.net.Uri
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -37,7 +36,7 @@ internal class AppNavGraph(
         navHost.composable("auto_tag") { with(AutoTagContent(context, navController)) { Content(it) } }
         navHost.composable("playlist/{playlistId}") { with(PlaylistDetailContent(playlistsVm, playerVm, context, navController)) { Content(it) } }
         navHost.composable("album/{albumName}") { entry ->
-            val name = Uri.decode(entry.arguments?.getString("albumName") ?: "")
+            val name = entry.arguments?.getString("albumName") ?: ""
             AlbumDetailScreen(libraryVm, playerVm, name, PopBackAction(navController)::invoke, EditMetadataAction(navController)::invoke)
         }
         navHost.composable("artist/{artistName}") { ArtistDetailComposable(libraryVm, playerVm, navController)(this, it) }

@@ -1,6 +1,5 @@
 package com.galtelio.musiclib.ui.navigation
 
-import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -22,7 +21,7 @@ class ArtistDetailComposable(
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val artistName = Uri.decode(backStackEntry.arguments?.getString("artistName") ?: "")
+        val artistName = backStackEntry.arguments?.getString("artistName") ?: ""
         ArtistDetailScreen(
             libraryVm = libraryVm,
             playerVm = playerVm,

@@ -1,6 +1,5 @@
 package com.galtelio.musiclib.ui.navigation
 
-import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -33,15 +32,14 @@ class GenreDetailComposable(
     @Composable
     override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing "genreName" argument becomes an empty string instead of aborting, so the
-        // screen still renders with an empty genre name.
+        // screen still renders with an empty genre name. Navigation has already undone the route's
+        // percent-escapes ("Hip%20Hop" arrives as "Hip Hop").
         val genreName = backStackEntry.arguments?.getString("genreName") ?: ""
-        // Undoes percent-escapes in the route argument, e.g. "Hip%20Hop" becomes "Hip Hop".
-        val decodedGenreName = Uri.decode(genreName)
         // Both action objects are created anew on every recomposition.
         GenreDetailScreen(
             libraryVm = libraryVm,
             playerVm = playerVm,
-            genreName = decodedGenreName,
+            genreName = genreName,
             onBack = ScreenBackAction(navController),
             onEdit = EditMetadataAction(navController)::invoke
         )

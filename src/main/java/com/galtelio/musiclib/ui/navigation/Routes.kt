@@ -19,21 +19,22 @@ object Routes {
 
     /**
      * Names are UTF-8 URL-encoded so a '/' or '?' stays inside one segment: "AC/DC" becomes
-     * "album/AC%2FDC". A space becomes '+', so the reading side must decode it.
+     * "album/AC%2FDC". A space becomes "%20", not '+': Navigation hands the argument on decoded with
+     * Uri.decode, which leaves a '+' as it is, so the reading side takes it as it arrives.
      */
     const val ALBUM_DETAIL = "album/{albumName}"
     fun albumDetail(name: String): String {
-        return "album/${URLEncoder.encode(name, "UTF-8")}"
+        return "album/${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
     }
 
     const val ARTIST_DETAIL = "artist/{artistName}"
     fun artistDetail(name: String): String {
-        return "artist/${URLEncoder.encode(name, "UTF-8")}"
+        return "artist/${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
     }
 
     const val GENRE_DETAIL = "genre/{genreName}"
     fun genreDetail(name: String): String {
-        return "genre/${URLEncoder.encode(name, "UTF-8")}"
+        return "genre/${URLEncoder.encode(name, "UTF-8").replace("+", "%20")}"
     }
 
     const val EDIT_METADATA = "edit/{trackId}"
