@@ -14,9 +14,8 @@ internal class UnlinkVersionAction(
     override fun invoke() {
         scope.launch {
             repository.unlinkVersion(track.id)
+            // Only after the unlink: dismissing leaves the composition and cancels this scope.
+            onDismiss()
         }
-        // Called without waiting for unlinkVersion, so dismissal happens even if the unlink later
-        // fails.
-        onDismiss()
     }
 }
