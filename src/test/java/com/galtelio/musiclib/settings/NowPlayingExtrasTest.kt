@@ -107,10 +107,14 @@ class NowPlayingExtrasTest {
         shadowOf(sensors).addSensor(accelerometer)
         val ids = playLibrary()
         openNowPlaying()
+        compose.mainClock.advanceTimeBy(2_000) // the vinyl has turned half a turn
+        assertEquals(ids[0], player.currentTrackId)
 
-        // The art is under the screen's centre.
+        // The art is under the screen's centre; a left swipe on the screen goes to the next song.
         compose.onRoot().performTouchInput { swipe(center + Offset(100f, 0f), center - Offset(120f, 0f)) }
-        compose.waitUntil(5_000) { Host.advance(50); player.currentTrackId == ids[1] }
+        // Within 2 s of the 3 s song: a swipe read the wrong way would reach the next song only at its end.
+        repeat(40) { if (player.currentTrackId != ids[1]) Host.advance(50) }
+        assertEquals(ids[1], player.currentTrackId)
         compose.mainClock.advanceTimeBy(1_000) // the art springs back under the centre
 
         compose.onRoot().performTouchInput { doubleClick(center) }

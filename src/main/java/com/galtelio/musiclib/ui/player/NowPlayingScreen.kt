@@ -153,6 +153,16 @@ fun NowPlayingScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
+                            // Ahead of the layer and the rotation: the gestures read the pointer in the
+                            // screen's frame, whatever the vinyl's angle and the drag offset.
+                            .albumArtGestures(
+                                enabled = extrasEnabled,
+                                onDrag = { dx -> dragScope.launch { dragOffset.snapTo(dx) } },
+                                onSwipeNext = { playerVm.next() },
+                                onSwipePrevious = { playerVm.previous() },
+                                onDragEnd = { dragScope.launch { dragOffset.animateTo(0f) } },
+                                onDoubleTap = { showConfetti = true },
+                            )
                             .graphicsLayer {
                                 translationX = dragOffset.value
                                 // Drag feedback grows with the offset and saturates at 420 px. At
@@ -167,15 +177,7 @@ fun NowPlayingScreen(
                             }
                             .rotate(vinylRotation)
                             .clip(artShape)
-                            .background(MaterialTheme.colorScheme.surfaceVariant)
-                            .albumArtGestures(
-                                enabled = extrasEnabled,
-                                onDrag = { dx -> dragScope.launch { dragOffset.snapTo(dx) } },
-                                onSwipeNext = { playerVm.next() },
-                                onSwipePrevious = { playerVm.previous() },
-                                onDragEnd = { dragScope.launch { dragOffset.animateTo(0f) } },
-                                onDoubleTap = { showConfetti = true },
-                            ),
+                            .background(MaterialTheme.colorScheme.surfaceVariant),
                         contentAlignment = Alignment.Center,
                     ) {
                         // With no cover path, a music-note icon stands in for the art.
