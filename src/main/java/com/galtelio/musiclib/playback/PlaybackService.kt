@@ -59,6 +59,8 @@ class PlaybackService : MediaSessionService() {
             release()
         }
         mediaSession = null
+        WidgetStateHolder.current = null
+        PlayerWidgetProvider.refresh(this)
         super.onDestroy()
     }
 }

@@ -21,7 +21,7 @@ class PlayerWidgetProvider : AppWidgetProvider() {
     }
 
     companion object {
-        /** Redraws every placed widget; PlaybackService calls it on each player event. */
+        /** Redraws every placed widget; PlaybackService calls it on each player event and when it goes. */
         fun refresh(context: Context) {
             val manager = AppWidgetManager.getInstance(context) ?: return
             val ids = manager.getAppWidgetIds(ComponentName(context, PlayerWidgetProvider::class.java))

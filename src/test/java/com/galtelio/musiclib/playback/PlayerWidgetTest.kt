@@ -54,5 +54,13 @@ class PlayerWidgetTest {
         until { icon() == android.R.drawable.ic_media_play }
         assertFalse(player.isPlaying)
         assertEquals(android.R.drawable.ic_media_play, icon())
+
+        // When the player goes, the widget shows that nothing plays.
+        click(R.id.widget_play_pause)
+        until { icon() == android.R.drawable.ic_media_pause }
+        host.service!!.destroy()
+        host.service = null
+        assertEquals("Rien en cours de lecture", text(R.id.widget_title))
+        assertEquals(android.R.drawable.ic_media_play, icon())
     }
 }
