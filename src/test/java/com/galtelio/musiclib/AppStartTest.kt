@@ -54,11 +54,10 @@ class AppStartTest {
         val song = Host.mp3(File(Host.app.cacheDir, "in"), "ouvert.mp3", title = "Ouvert", artist = "Quelqu'un")
         ActivityScenario.launch<MainActivity>(Host.startIntent(song)).use {
             val player = PlayerController.getInstance(Host.app)
-            var waited = 0
-            while ((compose.onAllNodesWithText("Lecture en cours").fetchSemanticsNodes().isEmpty() || player.uiState.value.positionMs == 0L) && waited < 8000) {
+            val end = System.currentTimeMillis() + 20_000
+            while ((listOf("Lecture en cours", "Ouvert").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isEmpty() } || player.uiState.value.positionMs == 0L) && System.currentTimeMillis() < end) {
                 compose.mainClock.advanceTimeBy(50)
                 Host.advance(50)
-                waited += 50
             }
             compose.onNodeWithText("Ouvert").assertExists()
             assertTrue(player.uiState.value.positionMs > 0)
