@@ -125,10 +125,12 @@ class LibraryDataAppTest {
         runBlocking { TrackImporter(Host.app, repo).importUris(listOf(Host.mp3(dir, "a.mp3", title = "Aube"), Host.mp3(dir, "b.mp3", title = "Brume")).map(Uri::fromFile)) }
         waitText("Brume")
         rowMenu("Aube", "Versions")
+        compose.onNode(hasSetTextAction() and hasText("Ce qui distingue cette prise")).performTextReplacement("Démo")
         click("Créer un groupe de versions")
         until("group") { versions("Aube").first != null }
         click("Fermer")
         val group = versions("Aube").first
+        assertEquals("Démo", versions("Aube").second)
 
         rowMenu("Brume", "Versions")
         compose.onNode(hasText("Aube") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
@@ -139,10 +141,11 @@ class LibraryDataAppTest {
         waitText("Brume")
         rowMenu("Brume", "Versions")
         waitText("2 prise(s) dans ce groupe :")
+        compose.onNode(hasSetTextAction() and hasText("Libellé de cette prise")).performTextReplacement("Live")
         click("Renommer")
-        until("rename") { versions("Brume") == group to "Prise" }
+        until("rename") { versions("Brume") == group to "Live" }
         click("Quitter ce groupe de versions")
         until("leave") { versions("Brume") == null to null }
-        assertEquals(group to null, versions("Aube"))
+        assertEquals(group to "Démo", versions("Aube"))
     }
 }
