@@ -170,6 +170,12 @@ class PlayerController(private val context: Context) {
     // --- Queue / transport ---
 
     fun playQueue(tracks: List<TrackEntity>, startIndex: Int) {
+        // Called while the controller is still connecting (a file opened at start), it plays once
+        // connected instead of being dropped.
+        controllerFuture?.takeIf { controller == null && !it.isDone }?.let { future ->
+            future.addListener({ playQueue(tracks, startIndex) }, MoreExecutors.directExecutor())
+            return
+        }
         queueTracks = tracks
         val items = tracks.map { it.toMediaItem() }
         controller?.apply {
