@@ -47,7 +47,7 @@ class PlayerWidgetTest {
             host.service!!.withIntent(shadowOf(Host.app).nextStartedService).startCommand(0, 1)
         }
         click(R.id.widget_next)
-        until { text(R.id.widget_title) == "Titre 2" }
+        until { text(R.id.widget_title) == "Titre 2" && player.isPlaying && icon() == android.R.drawable.ic_media_pause }
         assertEquals(1, player.currentMediaItemIndex)
         assertEquals("Titre 2", text(R.id.widget_title))
         click(R.id.widget_play_pause)
