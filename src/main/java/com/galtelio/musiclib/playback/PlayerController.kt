@@ -62,6 +62,7 @@ class PlayerController(private val context: Context) {
     private var controller: MediaController? = null
     private var queueTracks: List<TrackEntity> = emptyList()
     private var positionJob: Job? = null
+    private var siblingSwitchPending = false
 
     fun connect() {
         // A second connect() while the future is still pending returns here, because
@@ -101,8 +102,10 @@ class PlayerController(private val context: Context) {
 
             override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                 val trackId = mediaItem?.mediaId?.toLongOrNull()
-                // On a seek transition keep any active loop markers; otherwise reset them.
-                val isSiblingSwitch = reason == Player.MEDIA_ITEM_TRANSITION_REASON_SEEK && mediaItem != null
+                // After a sibling switch keep any active loop markers; otherwise (a skip, a new
+                // queue) reset them.
+                val isSiblingSwitch = siblingSwitchPending && mediaItem != null
+                siblingSwitchPending = false
                 _uiState.value = _uiState.value.copy(
                     currentTrackId = trackId,
                     queueIndex = controller?.currentMediaItemIndex ?: -1,
@@ -264,6 +267,7 @@ class PlayerController(private val context: Context) {
         // The queue collapses to this single track. The old position becomes the new item's start
         // position, and playback resumes only if it was already playing.
         queueTracks = listOf(track)
+        siblingSwitchPending = true
         c.setMediaItem(track.toMediaItem(), /* startPositionMs = */ currentPos)
         c.prepare()
         if (wasPlaying) c.play()

@@ -63,6 +63,24 @@ class PlayerControllerTest {
     }
 
     @Test
+    fun aSkipClearsTheABLoopAndASwitchToAnotherTakeKeepsIt() {
+        val c = connected()
+        val tracks = queue()
+        c.playQueue(tracks, 0)
+        until { player.currentPosition > 1000 }
+        c.setLoopPointB()
+        c.next()
+        until { c.uiState.value.currentTrackId == 2L }
+        assertEquals(listOf(null, false), listOf(c.uiState.value.loopPointBMs, c.uiState.value.loopEnabled))
+        until { player.currentMediaItemIndex == 1 && player.currentPosition > 1000 }
+        c.setLoopPointB()
+        val b = c.uiState.value.loopPointBMs
+        c.switchToSiblingPreservingPosition(tracks[0])
+        until { c.uiState.value.currentTrackId == 1L }
+        assertEquals(listOf(b, true), listOf(c.uiState.value.loopPointBMs, c.uiState.value.loopEnabled))
+    }
+
+    @Test
     fun repeatCyclesAndShuffleAndRepeatSurviveARestart() {
         val c = connected()
         val modes = (1..3).map { c.cycleRepeatMode(); Host.advance(100); player.repeatMode }
