@@ -3,7 +3,9 @@ package com.galtelio.musiclib
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galtelio.musiclib.host.Host
@@ -46,6 +48,15 @@ class AppStartTest {
             for (tab in listOf("Bibliothèque", "Playlists", "Réglages")) {
                 compose.onNodeWithText(tab, useUnmergedTree = true).assertExists()
             }
+            // However often the tabs are switched, Back returns to the library, then leaves the app.
+            for (tab in listOf("Playlists", "Réglages", "Playlists", "Réglages")) {
+                compose.onNodeWithContentDescription(tab, useUnmergedTree = true).performClick()
+                compose.mainClock.advanceTimeBy(1_000)
+            }
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onNodeWithText("Albums").assertExists()
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed(); assertTrue(activity.isFinishing) }
         }
     }
 

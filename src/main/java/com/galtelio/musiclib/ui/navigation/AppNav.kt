@@ -105,6 +105,9 @@ fun AppNav(
                                 selected = currentRoute == destination.route,
                                 onClick = {
                                     navController.navigate(destination.route) {
+                                        // Popping back to the start tab keeps one tab entry above
+                                        // it, so Back returns to the library and then exits.
+                                        popUpTo("library")
                                         // Single-top stops a reselected tab from pushing a
                                         // duplicate copy of itself.
                                         launchSingleTop = true
