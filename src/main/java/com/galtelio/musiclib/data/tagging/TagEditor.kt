@@ -56,9 +56,12 @@ class TagEditor(private val coversDir: File) {
             // the random name avoids clashing with existing files.
             val temp = File(original.parentFile, "${UUID.randomUUID()}.mp3")
             mp3.save(temp.absolutePath)
-            // The original is removed first because the rename needs a free target name.
-            if (!original.delete()) error("Impossible de remplacer le fichier original")
-            if (!temp.renameTo(original)) error("Impossible de finaliser l'écriture du tag")
+            // The original is moved aside first because the rename needs a free target name; it is
+            // put back if the rename fails, and removed once the new file stands in its place.
+            val backup = File(original.parentFile, "${UUID.randomUUID()}.bak")
+            if (!original.renameTo(backup)) error("Impossible de remplacer le fichier original")
+            if (!temp.renameTo(original)) { backup.renameTo(original); error("Impossible de finaliser l'écriture du tag") }
+            backup.delete()
 
             // Nouvelle pochette : on écrit un nouveau fichier de pochette, on supprime l'ancien et on met à jour la ligne.
             var newCoverPath: String? = track.coverPath
