@@ -35,7 +35,10 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        pendingAudioUriState.value = extractAudioUri(intent)
+        // A recreated activity (rotation) keeps its intent, whose file may be handled already: it
+        // takes back only a Uri still pending when it was saved.
+        pendingAudioUriState.value = if (savedInstanceState == null) extractAudioUri(intent)
+        else savedInstanceState.getString("pending_audio_uri")?.let(Uri::parse)
         setContent {
             val context = LocalContext.current.applicationContext
             val skinManager =
@@ -75,6 +78,11 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingAudioUriState.value?.let { outState.putString("pending_audio_uri", it.toString()) }
     }
 
     override fun onNewIntent(intent: Intent) {
