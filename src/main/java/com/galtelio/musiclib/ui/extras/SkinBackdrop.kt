@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -42,17 +43,17 @@ private fun GaltelioBackdrop() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(
+            .drawBehind { drawRect(
                 Brush.radialGradient(
                     colors = listOf(
                         Color(0xFF241D1D),
                         Color(0xFF1A1313),
                         Color(0xFF120D0D),
                     ),
-                    center = Offset(0.5f, 0.35f),
+                    center = Offset(size.width * 0.5f, size.height * 0.35f),
                     radius = 1500f,
                 ),
-            ),
+            ) },
     )
 }
 
@@ -174,17 +175,17 @@ private fun AuroraBackdrop() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(
+            .drawBehind { drawRect(
                 Brush.radialGradient(
                     colors = listOf(
                         Color(0xFF123A3A),
                         Color(0xFF0A1128),
                         Color(0xFF060A1C),
                     ),
-                    center = Offset(0.2f, 0f),
+                    center = Offset(size.width * 0.2f, 0f),
                     radius = 1800f,
                 ),
-            ),
+            ) },
     )
 }
 
@@ -193,17 +194,17 @@ private fun SolarBackdrop() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(
+            .drawBehind { drawRect(
                 Brush.radialGradient(
                     colors = listOf(
                         Color(0xFF5A2408),
                         Color(0xFF1C0D05),
                         Color(0xFF08070A),
                     ),
-                    center = Offset(0.85f, 0.05f),
+                    center = Offset(size.width * 0.85f, size.height * 0.05f),
                     radius = 1400f,
                 ),
-            ),
+            ) },
     )
 }
 
