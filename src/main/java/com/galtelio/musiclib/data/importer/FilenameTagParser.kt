@@ -1,7 +1,5 @@
 package com.galtelio.musiclib.data.importer
 
-import kotlin.text.Regex
-
 /**
  * Fallback extraction of tags from a filename: title, artist and track number are guessed from
  * patterns such as `01 - Artist - Title`, `Artist - Title` or `01 Title`.

@@ -3,7 +3,6 @@ package com.galtelio.musiclib.ui.games
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
-import kotlin.ranges.coerceIn
 
 internal class BreakoutPaddleDragListener(
     private val canvasW: MutableFloatState,

@@ -1,6 +1,5 @@
 package com.galtelio.musiclib.ui.player
 
-import android.content.Context
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -84,7 +83,7 @@ fun NowPlayingScreen(
 ) {
     // The application context keeps the activity out of whatever getInstance receives. remember
     // makes the lookup happen once per composition.
-    val context = LocalContext.current.applicationContext as Context
+    val context = LocalContext.current.applicationContext
     val skinManager = remember { SkinManager.getInstance(context) }
     val skinId by skinManager.skin.collectAsState()
     val extrasEnabled by skinManager.extrasEnabled.collectAsState()

@@ -2,7 +2,6 @@ package com.galtelio.musiclib.ui.playlist
 
 import com.galtelio.musiclib.data.db.TrackEntity
 import com.galtelio.musiclib.ui.viewmodel.PlaylistDetailViewModel
-import kotlin.Unit
 
 /**
  * Only the track's id is passed to addTrack, never the whole entity.
