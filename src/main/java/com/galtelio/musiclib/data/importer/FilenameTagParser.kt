@@ -1,5 +1,7 @@
 package com.galtelio.musiclib.data.importer
 
+import com.galtelio.musiclib.data.db.TrackEntity
+
 /**
  * Fallback extraction of tags from a filename: title, artist and track number are guessed from
  * patterns such as `01 - Artist - Title`, `Artist - Title` or `01 Title`.
@@ -31,3 +33,7 @@ object FilenameTagParser {
         return ParsedTags(base, null, null)
     }
 }
+
+/** Stored file name with its trailing `_<sizeBytes>` suffix removed. */
+fun TrackEntity.originalFileName(): String =
+    fileName.replace(Regex("_$sizeBytes$"), "")
