@@ -1,5 +1,7 @@
 package com.galtelio.musiclib.playback
 
+import androidx.media3.common.Player
+
 /**
  * Defaults describe the state before any connection: no track, an empty queue with queueIndex -1,
  * and no loop points.
@@ -10,7 +12,7 @@ data class PlayerUiState(
     val positionMs: Long = 0L,
     val durationMs: Long = 0L,
     val shuffleEnabled: Boolean = false,
-    val repeatMode: Int = 0,
+    val repeatMode: Int = Player.REPEAT_MODE_OFF,
     val playbackSpeed: Float = 1f,
     val queueIds: List<Long> = emptyList(),
     val queueIndex: Int = -1,

@@ -13,7 +13,7 @@ import java.util.Calendar
  */
 class AchievementsManager(context: Context) {
     private val prefs: SharedPreferences =
-        context.applicationContext.getSharedPreferences("musiclib_prefs", 0)
+        context.applicationContext.getSharedPreferences("musiclib_prefs", Context.MODE_PRIVATE)
 
     /**
      * With no collector, emits are dropped; four buffered slots let emit return without waiting on

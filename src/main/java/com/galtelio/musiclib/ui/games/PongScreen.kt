@@ -109,7 +109,7 @@ fun PongScreen(onBack: () -> Unit) {
             val py = h - 60f
             // Only tested while moving down, so a ball already bounced off cannot hit again.
             if (ballVY > 0 && ballY + BALL_R >= py - BALL_R && ballY + BALL_R <= py + BALL_R + PADDLE_H &&
-                abs(ballX - playerX) < PADDLE_W / 2 + 12
+                abs(ballX - playerX) < PADDLE_W / 2 + BALL_R
             ) {
                 ballY = py - BALL_R - BALL_R
                 // off is in [-1, 1]; hitting 35 px right of centre gives 0.5, so vx = 210.
@@ -122,7 +122,7 @@ fun PongScreen(onBack: () -> Unit) {
             // Must match the AI paddle's drawn centre, 60.
             val ay = 60f
             if (ballVY < 0 && ballY - BALL_R <= ay + BALL_R && ballY - BALL_R >= ay - BALL_R - PADDLE_H &&
-                abs(ballX - aiX) < PADDLE_W / 2 + 12
+                abs(ballX - aiX) < PADDLE_W / 2 + BALL_R
             ) {
                 ballY = ay + BALL_R + BALL_R
                 val off = ((ballX - aiX) / (PADDLE_W / 2)).coerceIn(-1f, 1f)

@@ -57,6 +57,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.media3.common.Player
 import coil.compose.AsyncImage
 import com.galtelio.musiclib.ui.common.formatDuration
 import com.galtelio.musiclib.ui.extras.ShakeToShuffle
@@ -314,13 +315,13 @@ fun NowPlayingScreen(
                     IconButton(onClick = { playerVm.cycleRepeatMode() }) {
                         Icon(
                             imageVector = when (uiState.repeatMode) {
-                                // Only 1 gets the single-track icon. Every other value shows the
-                                // plain repeat icon, and any non-zero value is tinted as active.
-                                1 -> Icons.Filled.RepeatOne
+                                // Only REPEAT_MODE_ONE gets the single-track icon. Every other mode
+                                // shows the plain repeat icon, and any mode but OFF is tinted as active.
+                                Player.REPEAT_MODE_ONE -> Icons.Filled.RepeatOne
                                 else -> Icons.Filled.Repeat
                             },
                             contentDescription = "Répéter",
-                            tint = if (uiState.repeatMode != 0)
+                            tint = if (uiState.repeatMode != Player.REPEAT_MODE_OFF)
                                 MaterialTheme.colorScheme.primary
                             else MaterialTheme.colorScheme.onSurfaceVariant,
                         )
