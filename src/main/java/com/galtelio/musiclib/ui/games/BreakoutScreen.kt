@@ -203,12 +203,11 @@ private fun brickWidth(canvasW: Float): Float = (canvasW - (COLS + 1) * BRICK_GA
 private fun brickRect(canvasW: Float, index: Int): Pair<Offset, Size> {
     val col = index % COLS
     val row = index / COLS
-    val gap = BRICK_GAP
     val bw = brickWidth(canvasW)
     // Brick height does not depend on canvas height: (420 - 36) / 5 = 76.8 px.
-    val bh = (BRICK_AREA_H - (ROWS + 1) * gap) / ROWS
-    val x = gap + col * (bw + gap)
-    val y = BRICK_TOP + gap + row * (bh + gap)
+    val bh = (BRICK_AREA_H - (ROWS + 1) * BRICK_GAP) / ROWS
+    val x = BRICK_GAP + col * (bw + BRICK_GAP)
+    val y = BRICK_TOP + BRICK_GAP + row * (bh + BRICK_GAP)
     return Offset(x, y) to Size(bw, bh)
 }
 

@@ -89,9 +89,8 @@ fun AutoTagScreen(vm: AutoTagViewModel, onBack: () -> Unit) {
                             )
                             // When the filename gives no artist, the track's current artist is
                             // shown instead, so only the title comes from the proposal.
-                            val artist = c.parsed.artist
                             Text(
-                                (artist ?: c.track.artist) + " — " + c.parsed.title,
+                                (c.parsed.artist ?: c.track.artist) + " — " + c.parsed.title,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1
                             )

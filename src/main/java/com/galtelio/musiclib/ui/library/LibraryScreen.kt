@@ -118,8 +118,9 @@ fun LibraryScreen(
                     onClick = { showVoiceMemo = true },
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
-                ) { Icons.Filled.Mic.let {
-                    Icon(it, contentDescription = "Dictaphone") } }
+                ) { Icon(
+                    Icons.Filled.Mic,
+                    contentDescription = "Dictaphone") }
                 SmallFloatingActionButton(
                     onClick = { navController.navigateUp() },
                     containerColor = MaterialTheme.colorScheme.primary,

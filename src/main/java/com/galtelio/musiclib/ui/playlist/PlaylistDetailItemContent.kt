@@ -39,8 +39,7 @@ class PlaylistDetailItemContent(
     fun LazyItemScope.invoke(index: Int) {
         // index comes from the lazy list and must be valid for items, or this throws
         // IndexOutOfBoundsException.
-        val it = items[index]
-        val track = it
+        val track = items[index]
         // Position of the track in the current playlist contents, used by the row actions
         val trackIndex = tracksState.value.indexOf(track)
         Row(modifier = Modifier
