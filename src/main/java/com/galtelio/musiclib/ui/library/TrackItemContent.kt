@@ -19,29 +19,29 @@ fun TrackItemContent(
     onAddToPlaylist: (Long) -> Unit,
     onEdit: (Long) -> Unit,
     onManageVersions: (TrackEntity) -> Unit,
-    currentTrackDelegate: State<TrackEntity?>,
-    selectionModeDelegate: State<Boolean>,
-    selectedIdsDelegate: State<Set<Long>>,
+    currentTrackState: State<TrackEntity?>,
+    selectionModeState: State<Boolean>,
+    selectedIdsState: State<Set<Long>>,
     libraryVm: LibraryViewModel,
     playerVm: PlayerViewModel,
-    tracksDelegate: State<List<TrackEntity>>,
+    tracksState: State<List<TrackEntity>>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val track = items[index]
-    val currentTrack = currentTrackDelegate.value
+    val currentTrack = currentTrackState.value
     TrackListItem(
         track,
         currentTrack != null && track.id == currentTrack.id,
-        selectionModeDelegate.value,
-        selectedIdsDelegate.value.contains(track.id),
+        selectionModeState.value,
+        selectedIdsState.value.contains(track.id),
         {
             // Selection state and the track list are read at click time.
-            if (selectionModeDelegate.value) {
+            if (selectionModeState.value) {
                 // In selection mode a click only toggles this track, never plays it.
                 libraryVm.toggleSelection(track.id)
             } else {
                 // The queue is the whole current track list, started at this track. indexOf gives
                 // -1 if the track is not in that list.
-                playerVm.playQueue(tracksDelegate.value, tracksDelegate.value.indexOf(track))
+                playerVm.playQueue(tracksState.value, tracksState.value.indexOf(track))
             }
         },
         { libraryVm.startSelection(track.id) },

@@ -26,22 +26,22 @@ internal class AppNavGraph(
      * Route strings must match navigation targets exactly. A {placeholder} segment becomes a named
      * argument in the entry's arguments bundle.
      */
-    override fun invoke(navHost: NavGraphBuilder) {
-        navHost.composable("library") { LibraryComposable(libraryVm, playerVm, navController)(this, it) }
-        navHost.composable("playlists") { PlaylistsComposable(playlistsVm, navController)(this, it) }
-        navHost.composable("settings") { SettingsComposable(settingsVm, navController)(this, it) }
-        navHost.composable("pong") { PongComposable(navController)(this, it) }
-        navHost.composable("breakout") { BreakoutComposable(navController)(this, it) }
-        navHost.composable("import_device") { with(ImportDeviceContent(libraryVm, context, navController)) { Content(it) } }
-        navHost.composable("auto_tag") { with(AutoTagContent(context, navController)) { Content(it) } }
-        navHost.composable("playlist/{playlistId}") { with(PlaylistDetailContent(playlistsVm, playerVm, context, navController)) { Content(it) } }
-        navHost.composable("album/{albumName}") { entry ->
+    override fun invoke(builder: NavGraphBuilder) {
+        builder.composable("library") { LibraryComposable(libraryVm, playerVm, navController)(this, it) }
+        builder.composable("playlists") { PlaylistsComposable(playlistsVm, navController)(this, it) }
+        builder.composable("settings") { SettingsComposable(settingsVm, navController)(this, it) }
+        builder.composable("pong") { PongComposable(navController)(this, it) }
+        builder.composable("breakout") { BreakoutComposable(navController)(this, it) }
+        builder.composable("import_device") { with(ImportDeviceContent(libraryVm, context, navController)) { Content(it) } }
+        builder.composable("auto_tag") { with(AutoTagContent(context, navController)) { Content(it) } }
+        builder.composable("playlist/{playlistId}") { with(PlaylistDetailContent(playlistsVm, playerVm, context, navController)) { Content(it) } }
+        builder.composable("album/{albumName}") { entry ->
             val name = entry.arguments?.getString("albumName") ?: ""
             AlbumDetailScreen(libraryVm, playerVm, name, PopBackAction(navController)::invoke, EditMetadataAction(navController)::invoke)
         }
-        navHost.composable("artist/{artistName}") { ArtistDetailComposable(libraryVm, playerVm, navController)(this, it) }
-        navHost.composable("genre/{genreName}") { GenreDetailComposable(libraryVm, playerVm, navController)(this, it) }
-        navHost.composable("now_playing") { NowPlayingComposable(playerVm, navController)(this, it) }
-        navHost.composable("edit/{trackId}") { EditMetadataComposable(context, navController)(this, it) }
+        builder.composable("artist/{artistName}") { ArtistDetailComposable(libraryVm, playerVm, navController)(this, it) }
+        builder.composable("genre/{genreName}") { GenreDetailComposable(libraryVm, playerVm, navController)(this, it) }
+        builder.composable("now_playing") { NowPlayingComposable(playerVm, navController)(this, it) }
+        builder.composable("edit/{trackId}") { EditMetadataComposable(context, navController)(this, it) }
     }
 }

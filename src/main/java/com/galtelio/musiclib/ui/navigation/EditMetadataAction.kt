@@ -6,5 +6,5 @@ internal class EditMetadataAction(private val navController: NavHostController) 
     /**
      * Pushes a new entry on each call; Back returns to the caller.
      */
-    operator fun invoke(audioId: Long) { navController.navigate(Routes.editMetadata(audioId)) }
+    operator fun invoke(trackId: Long) { navController.navigate(Routes.editMetadata(trackId)) }
 }
